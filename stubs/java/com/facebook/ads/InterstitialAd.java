@@ -1,0 +1,45 @@
+// Stand-in for the Facebook Audience Network SDK (not served here): a load always succeeds at once
+// and reports to the listener; show() reports the ad displayed and then dismissed at once.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd implements Ad {
+    private InterstitialAdListener listener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        loaded = true;
+        if (listener != null) {
+            listener.onAdLoaded(this);
+        }
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    public boolean show() {
+        if (!loaded) {
+            return false;
+        }
+        loaded = false;
+        if (listener != null) {
+            listener.onInterstitialDisplayed(this);
+            listener.onInterstitialDismissed(this);
+        }
+        return true;
+    }
+
+    public void destroy() {
+        loaded = false;
+        listener = null;
+    }
+}
