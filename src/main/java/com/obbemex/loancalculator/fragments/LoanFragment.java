@@ -1311,6 +1311,9 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 					mSimpleLoan.setMonthlyPayment(mCalc
 							.calcMonthlyPayment(mSimpleLoan));
 					isInputByUserPmt = false;
+					// The model keeps the exact monthly payment; the rounded display is not parsed
+					// back.
+					isChangeTextOnlyPmt = true;
 
 					if (pmtType.equals(prefPmtTypeDef))
 						mPaymentField.setText(addFormat(
