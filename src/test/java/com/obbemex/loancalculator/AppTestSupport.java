@@ -15,11 +15,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbemex.loancalculator.activities.MainActivity;
+import com.obbemex.loancalculator.database.DbAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Shared steps of the tests: start screens as the app does, wait, type and tap. */
@@ -40,8 +42,23 @@ final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /**
+     * DbAdapter keeps its database in a static field for the life of the process; each test has a
+     * new application and database, so the adapter is dropped before a test uses it.
+     */
+    static void newDatabase() {
+        try {
+            Field field = DbAdapter.class.getDeclaredField("dbAdapter");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** MainActivity as a later launch opens it: the drawer no longer opens by itself. */
     static ActivityController<MainActivity> startMain() {
+        newDatabase();
         prefs().edit().putBoolean("pref_is_first_launch", false).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
@@ -78,13 +95,19 @@ final class AppTestSupport {
 
     /** The button showing this text inside root, or null. */
     static Button button(View root, String label) {
-        if (root instanceof Button && ((Button) root).getText().toString().equals(label)) {
-            return (Button) root;
+        return (Button) textView(root, label, true);
+    }
+
+    /** The shown text view (a button if asked) with this text inside root, or null. */
+    static TextView textView(View root, String label, boolean buttonOnly) {
+        if (root instanceof TextView && root.isShown() && (!buttonOnly || root instanceof Button)
+                && ((TextView) root).getText().toString().equalsIgnoreCase(label)) {
+            return (TextView) root;
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                Button found = button(group.getChildAt(i), label);
+                TextView found = textView(group.getChildAt(i), label, buttonOnly);
                 if (found != null) {
                     return found;
                 }
