@@ -169,7 +169,8 @@ public class TableManager {
 
                 String[] sep = locale.split("_");
 
-                result = NumberFormat.getInstance(new Locale(sep[0], sep[1])).parse(amt).toString();
+                NumberFormat nf = NumberFormat.getInstance(new Locale(sep[0], sep[1]));
+                result = nf.parse(toLocaleGrouping(amt, nf)).toString();
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -177,6 +178,19 @@ public class TableManager {
         }
 
         return result;
+    }
+
+    /**
+     * The app writes the space and apostrophe separators as a plain ' ' and '\'', while the locale
+     * data of newer runtimes groups fr_FR with U+202F and de_CH with U+2019; such text is given the
+     * parser's own grouping character so that it reads the whole number.
+     */
+    public static String toLocaleGrouping(String text, NumberFormat format) {
+        char group = ((DecimalFormat) format).getDecimalFormatSymbols().getGroupingSeparator();
+        if (Character.isSpaceChar(group)) {
+            return text.replace(' ', group);
+        }
+        return group == '\u2019' ? text.replace('\'', group) : text;
     }
 
     /**
@@ -200,9 +214,9 @@ public class TableManager {
             amt = (Double.parseDouble(template.getLoanAmt()));
             iRate = (Double.parseDouble(template.getIntRate()) / 100);
             moPay = (Double.parseDouble(template.getMonthlyPayment()));
-            // The term may carry grouping separators, so it is unformatted with the locale first;
-            // a fractional term is rounded up to whole months.
-            lTerm = Math.ceil(Double.parseDouble(removeFormat(template.getLoanTermMonths(),locale)));
+            // The term is kept as a plain number of months; a fractional term is rounded up to
+            // whole months.
+            lTerm = Math.ceil(Double.parseDouble(template.getLoanTermMonths()));
         } catch (Exception e) {
             e.printStackTrace();
             // Any unparsable loan field gives null instead of a schedule.
@@ -215,7 +229,8 @@ public class TableManager {
         // throws.
         String[] sep = locale.split("_");
 
-        SimpleDateFormat sdf = new SimpleDateFormat("MMM yyyy", new Locale(sep[0], sep[1]));
+        // Start months are stored with US month names, whatever the number format.
+        SimpleDateFormat sdf = new SimpleDateFormat("MMM yyyy", Locale.US);
         Calendar cal = Calendar.getInstance(new Locale(sep[0], sep[1]));
         Calendar end = Calendar.getInstance(new Locale(sep[0], sep[1]));
 

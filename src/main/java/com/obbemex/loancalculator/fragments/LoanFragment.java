@@ -46,6 +46,7 @@ import com.obbemex.houseads2.library.store.StoreManager;
 import com.obbemex.loancalculator.R;
 import com.obbemex.loancalculator.SimpleCalculator;
 import com.obbemex.loancalculator.SimpleLoan;
+import com.obbemex.loancalculator.TableManager;
 import com.obbemex.loancalculator.activities.PieActivity;
 import com.obbemex.loancalculator.activities.TableActivity;
 import com.obbemex.loancalculator.dialogfragments.MinValueFragment;
@@ -1056,7 +1057,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 		}
 		Number parsedNum = null;
 		try {
-			parsedNum = nf.parse(input);
+			parsedNum = nf.parse(TableManager.toLocaleGrouping(input, nf));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return input;
@@ -1108,7 +1109,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 
 				NumberFormat nf = NumberFormat.getInstance(l1);
 
-				Number parsedValue = nf.parse(input);
+				Number parsedValue = nf.parse(TableManager.toLocaleGrouping(input, nf));
 
 				return parsedValue.toString();
 			}

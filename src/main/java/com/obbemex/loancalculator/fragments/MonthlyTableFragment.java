@@ -648,12 +648,9 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
       String sStartMonth = resultLoan.getStartMonth();
       Log.d(MonthlyTableFragment.class.getName(), "sStartMonth="+sStartMonth);
       
-      String tempStr = mMonthlyTable.removeFormat(
-            resultLoan.getLoanTermMonths(),
-            localeCase); 
-      // The term comes back as a formatted string, so the locale formatting is stripped and the
-      // number rounded; for example "360.0" gives 360 months.
-      loanTermMonths = (int) Math.round(Double.parseDouble(tempStr));
+      // The term is kept as a plain number of months and rounded; for example "360.0" gives 360
+      // months.
+      loanTermMonths = (int) Math.round(Double.parseDouble(resultLoan.getLoanTermMonths()));
       
       SimpleDateFormat dateFormat = new SimpleDateFormat("MMM yyyy", new Locale("en"));
       

@@ -219,7 +219,6 @@ public class PieFragment extends BaseFragment implements View.OnClickListener {
         String strDate = resultLoan.getStartMonth();
         SimpleDateFormat dateFormat3 = new SimpleDateFormat("MMMM yyyy");
         String termStr = resultLoan.getLoanTermMonths();
-        termStr = mMonthlyTable.removeFormat(termStr, localeCase);
         double fMonthlyPayments = Double
                 .parseDouble(termStr);
         // A fractional term rounds up to a whole month, so 180.5 becomes 181 months.
