@@ -1,10 +1,14 @@
 package com.obbemex.loancalculator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -73,5 +77,20 @@ public class TableManagerTest {
         assertEquals("1,234,567", table.addFormat("1234567.891", "int", ",", ".", "2", "en_US"));
         assertEquals("0", table.removeFormat("", "en_US"));
         assertEquals("", table.removeFormat("abc", "en_US"));
+    }
+
+    @Test
+    public void settingPrefsFollowTheSeparatorLabelOrTheDeviceLocale() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertArrayEquals(new String[]{",", ".", "en_US", "2"}, table.getSettingPrefs(context));
+        String[][] expected = {
+                {Constants.SEPARATOR_ONE, ",", ".", "en_US"},
+                {Constants.SEPARATOR_TWO, ".", ",", "es_ES"},
+                {Constants.SEPARATOR_THREE, " ", ",", "fr_FR"},
+                {Constants.SEPARATOR_FOUR, "'", ".", "de_CH"}};
+        for (String[] e : expected) {
+            AppTestSupport.prefs().edit().putString("pref_sep", e[0]).putString("pref_decimal_places", "1").commit();
+            assertArrayEquals(new String[]{e[1], e[2], e[3], "1"}, table.getSettingPrefs(context));
+        }
     }
 }

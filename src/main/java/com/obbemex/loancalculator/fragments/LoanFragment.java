@@ -705,8 +705,8 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 									isInputByUserLoanTerm = false;
 									int loanTermT = (int) Math
 											.ceil(Double
-													.parseDouble(removeFormat(mSimpleLoan
-															.getLoanTermMonths())) / 12.0);
+													.parseDouble(mSimpleLoan
+															.getLoanTermMonths()) / 12.0);
 									mLoanTermField
 											.setText(addFormat(
 													Double.toString(loanTermT),
@@ -776,8 +776,8 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 									isChangeTextOnlyPmt = true;
 									isInputByUserPmt = false;
 									double p = Double
-											.parseDouble(removeFormat(mSimpleLoan
-													.getMonthlyPayment())) * 12.0;
+											.parseDouble(mSimpleLoan
+													.getMonthlyPayment()) * 12.0;
 									mPaymentField.setText(addFormat(
 											Double.toString(p),
 											"double"));
