@@ -288,9 +288,10 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
         }
 
         // Settings replaces the current fragment without clearing the back stack and returns
-        // early, so the checked item, title and drawer state are left as the caller set them.
+        // early, so the checked item and drawer state are left as the caller set them.
         if (position == 3) {
             ft.replace(R.id.fragmentContainer, fragment).commitNow();
+            setTitle(navDrawerItems[position]);
             return;
         } else {
             try {
