@@ -2,10 +2,10 @@ package com.obbemex.loancalculator;
 
 import static com.obbemex.loancalculator.AppTestSupport.button;
 import static com.obbemex.loancalculator.AppTestSupport.click;
+import static com.obbemex.loancalculator.AppTestSupport.enterLoan;
 import static com.obbemex.loancalculator.AppTestSupport.idle;
 import static com.obbemex.loancalculator.AppTestSupport.prefs;
 import static com.obbemex.loancalculator.AppTestSupport.startMain;
-import static com.obbemex.loancalculator.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,9 +71,7 @@ public class AmortizationTableTest {
     @Test
     public void tableByMonthsAndYearsRedatedFromThePicker() throws Exception {
         MainActivity main = startMain().get();
-        type(main, R.id.loan_amount, "10000");
-        type(main, R.id.interest_rate, "6");
-        type(main, R.id.loan_term, "2");
+        enterLoan(main);
         shadowOf(main).clickMenuItem(R.id.action_save);
         idle();
         Fragment loanFragment = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);

@@ -70,6 +70,13 @@ final class AppTestSupport {
         idle();
     }
 
+    /** The loan most tests use: 10000 at 6 % over 2 years, typed into the calculator. */
+    static void enterLoan(Activity activity) {
+        type(activity, R.id.loan_amount, "10000");
+        type(activity, R.id.interest_rate, "6");
+        type(activity, R.id.loan_term, "2");
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

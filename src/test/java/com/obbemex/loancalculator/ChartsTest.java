@@ -1,12 +1,12 @@
 package com.obbemex.loancalculator;
 
 import static com.obbemex.loancalculator.AppTestSupport.click;
+import static com.obbemex.loancalculator.AppTestSupport.enterLoan;
 import static com.obbemex.loancalculator.AppTestSupport.idle;
 import static com.obbemex.loancalculator.AppTestSupport.prefs;
 import static com.obbemex.loancalculator.AppTestSupport.startMain;
 import static com.obbemex.loancalculator.AppTestSupport.tapAt;
 import static com.obbemex.loancalculator.AppTestSupport.text;
-import static com.obbemex.loancalculator.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,9 +37,7 @@ public class ChartsTest {
     @Test
     public void pieAndLineGraphOfTheLoan() throws Exception {
         MainActivity main = startMain().get();
-        type(main, R.id.loan_amount, "10000");
-        type(main, R.id.interest_rate, "6");
-        type(main, R.id.loan_term, "2");
+        enterLoan(main);
         click(main.findViewById(R.id.btn_go_to_chart));
         Intent intent = shadowOf(main).getNextStartedActivity();
         PieActivity pie = Robolectric.buildActivity(PieActivity.class, intent).setup().get();

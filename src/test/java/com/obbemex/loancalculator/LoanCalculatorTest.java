@@ -2,6 +2,7 @@ package com.obbemex.loancalculator;
 
 import static com.obbemex.loancalculator.AppTestSupport.button;
 import static com.obbemex.loancalculator.AppTestSupport.click;
+import static com.obbemex.loancalculator.AppTestSupport.enterLoan;
 import static com.obbemex.loancalculator.AppTestSupport.idle;
 import static com.obbemex.loancalculator.AppTestSupport.startMain;
 import static com.obbemex.loancalculator.AppTestSupport.tap;
@@ -53,9 +54,7 @@ public class LoanCalculatorTest {
     @Test
     public void paymentRowIsComputedFromTheOtherThree() {
         MainActivity main = startMain().get();
-        type(main, R.id.loan_amount, "10000");
-        type(main, R.id.interest_rate, "6");
-        type(main, R.id.loan_term, "2");
+        enterLoan(main);
 
         assertEquals("443.21", text(main, R.id.monthly_payment));
         assertEquals("636.95", text(main, R.id.total_interest_result_textview));
@@ -76,9 +75,7 @@ public class LoanCalculatorTest {
     @Test
     public void checkingARowComputesItFromTheOtherThree() {
         MainActivity main = startMain().get();
-        type(main, R.id.loan_amount, "10000");
-        type(main, R.id.interest_rate, "6");
-        type(main, R.id.loan_term, "2");
+        enterLoan(main);
 
         click(main.findViewById(R.id.checkbox_interest_rate));
         assertEquals("6.00", text(main, R.id.interest_rate));
@@ -115,9 +112,7 @@ public class LoanCalculatorTest {
     @Test
     public void calculatorDialogResultGoesIntoTheTappedFieldAndIsComputedAgain() {
         MainActivity main = startMain().get();
-        type(main, R.id.loan_amount, "10000");
-        type(main, R.id.interest_rate, "6");
-        type(main, R.id.loan_term, "2");
+        enterLoan(main);
         Fragment loan = loanFragment(main);
 
         tap(main.findViewById(R.id.loan_amount));
@@ -143,9 +138,7 @@ public class LoanCalculatorTest {
                 .getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<MainActivity> first = startMain();
-        type(first.get(), R.id.loan_amount, "10000");
-        type(first.get(), R.id.interest_rate, "6");
-        type(first.get(), R.id.loan_term, "2");
+        enterLoan(first.get());
         first.pause().stop().destroy();
 
         MainActivity main = startMain().get();

@@ -2,11 +2,11 @@ package com.obbemex.loancalculator;
 
 import static com.obbemex.loancalculator.AppTestSupport.button;
 import static com.obbemex.loancalculator.AppTestSupport.click;
+import static com.obbemex.loancalculator.AppTestSupport.enterLoan;
 import static com.obbemex.loancalculator.AppTestSupport.idle;
 import static com.obbemex.loancalculator.AppTestSupport.startMain;
 import static com.obbemex.loancalculator.AppTestSupport.text;
 import static com.obbemex.loancalculator.AppTestSupport.textView;
-import static com.obbemex.loancalculator.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -107,9 +107,7 @@ public class SavedCalculationsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_empty_list).getVisibility());
         assertEquals(View.GONE, list().getVisibility());
         openDrawerItem(R.id.navigation_item_1);
-        type(main, R.id.loan_amount, "10000");
-        type(main, R.id.interest_rate, "6");
-        type(main, R.id.loan_term, "2");
+        enterLoan(main);
 
         Dialog dialog = saveFromToolbar("");
         assertFalse(dialog.findViewById(R.id.btn_save).isEnabled());

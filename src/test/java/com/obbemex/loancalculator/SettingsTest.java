@@ -1,11 +1,11 @@
 package com.obbemex.loancalculator;
 
 import static com.obbemex.loancalculator.AppTestSupport.click;
+import static com.obbemex.loancalculator.AppTestSupport.enterLoan;
 import static com.obbemex.loancalculator.AppTestSupport.idle;
 import static com.obbemex.loancalculator.AppTestSupport.prefs;
 import static com.obbemex.loancalculator.AppTestSupport.startMain;
 import static com.obbemex.loancalculator.AppTestSupport.text;
-import static com.obbemex.loancalculator.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,9 +67,7 @@ public class SettingsTest {
     @Test
     public void choicesAreStoredShownAndAppliedToTheOpenScreens() {
         main = startMain().get();
-        type(main, R.id.loan_amount, "10000");
-        type(main, R.id.interest_rate, "6");
-        type(main, R.id.loan_term, "2");
+        enterLoan(main);
         ((NavigationView) main.findViewById(R.id.left_drawer)).getMenu()
                 .performIdentifierAction(R.id.navigation_item_4, 0);
         idle();
