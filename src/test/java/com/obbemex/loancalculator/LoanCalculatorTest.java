@@ -7,6 +7,7 @@ import static com.obbemex.loancalculator.AppTestSupport.idle;
 import static com.obbemex.loancalculator.AppTestSupport.startMain;
 import static com.obbemex.loancalculator.AppTestSupport.tap;
 import static com.obbemex.loancalculator.AppTestSupport.text;
+import static com.obbemex.loancalculator.AppTestSupport.textView;
 import static com.obbemex.loancalculator.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,7 +120,7 @@ public class LoanCalculatorTest {
         DialogFragment calculator = (DialogFragment) loan.getChildFragmentManager().findFragmentByTag("this");
         assertTrue(calculator instanceof CalculatorDialogFragment);
         android.view.View keypad = calculator.getDialog().getWindow().getDecorView();
-        assertNotNull(button(keypad, "OK"));
+        assertNotNull("the calculator starts from the field's value", textView(keypad, "10000", false));
         for (String key : new String[]{"C", "1", "2", "5", "0", "0", "+", "5", "0", "0", "="}) {
             button(keypad, key).performClick();
         }
