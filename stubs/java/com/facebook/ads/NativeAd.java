@@ -1,11 +1,9 @@
-// Stand-in for the Facebook Audience Network SDK (not served here): a plain native ad with no content.
+// Stand-in for the Facebook Audience Network SDK (not served here): a plain native ad with no
+// content, which never reports anything to its listener.
 package com.facebook.ads;
 
 public class NativeAd extends NativeAdBase {
-    private NativeAdListener listener;
-
     public void setAdListener(NativeAdListener listener) {
-        this.listener = listener;
     }
 
     public void unregisterView() {

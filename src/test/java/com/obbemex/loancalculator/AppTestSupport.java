@@ -82,10 +82,7 @@ final class AppTestSupport {
     }
 
     static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
+        tapAt(view, 1, 1);
     }
 
     static void tapAt(View view, float x, float y) {

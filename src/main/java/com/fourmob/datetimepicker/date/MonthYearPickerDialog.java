@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks a month and a year: a header shows the selection, the arrows beside the year step it
+ * Picks a month and a year: a header shows the selection, the arrows beside it step the year
  * between getMinYear() and getMaxYear(), and the MonthPickerView grid picks the month. OK hands the
  * chosen year and month to the OnDateSetListener and closes the dialog.
  */
@@ -38,7 +38,6 @@ public class MonthYearPickerDialog extends DialogFragment implements DatePickerC
 	private OnDateSetListener mCallBack;
 	private CalendarDay mSelectedDay;
 	private TextView mHeader;
-	private TextView mYearView;
 
 	public static MonthYearPickerDialog newInstance(OnDateSetListener onDateSetListener, int year,
 			int month, int day) {
@@ -61,19 +60,13 @@ public class MonthYearPickerDialog extends DialogFragment implements DatePickerC
 		LinearLayout root = new LinearLayout(getActivity());
 		root.setOrientation(LinearLayout.VERTICAL);
 
-		mHeader = new TextView(getActivity());
-		mHeader.setGravity(Gravity.CENTER);
-		mHeader.setTextSize(22);
-		mHeader.setPadding(0, 24, 0, 24);
-		root.addView(mHeader);
-
 		LinearLayout yearRow = new LinearLayout(getActivity());
 		yearRow.setGravity(Gravity.CENTER);
 		yearRow.addView(yearButton("<", -1));
-		mYearView = new TextView(getActivity());
-		mYearView.setTextSize(18);
-		mYearView.setPadding(32, 0, 32, 0);
-		yearRow.addView(mYearView);
+		mHeader = new TextView(getActivity());
+		mHeader.setTextSize(22);
+		mHeader.setPadding(32, 24, 32, 24);
+		yearRow.addView(mHeader);
 		yearRow.addView(yearButton(">", 1));
 		root.addView(yearRow);
 
@@ -116,7 +109,6 @@ public class MonthYearPickerDialog extends DialogFragment implements DatePickerC
 	private void updateDisplay() {
 		String month = new DateFormatSymbols().getShortMonths()[mSelectedDay.month];
 		mHeader.setText(month + " " + mSelectedDay.year);
-		mYearView.setText(String.valueOf(mSelectedDay.year));
 	}
 
 	@Override

@@ -6,14 +6,12 @@ import android.content.Context;
 
 public class InterstitialAd {
     private AdListener listener;
-    private String adUnitId;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {

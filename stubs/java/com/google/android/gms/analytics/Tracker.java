@@ -1,13 +1,10 @@
-// Stand-in for Google Analytics (not served here): keeps the screen name and sends nothing.
+// Stand-in for Google Analytics (not served here): records and sends nothing.
 package com.google.android.gms.analytics;
 
 import java.util.Map;
 
 public class Tracker {
-    private String screenName;
-
     public void setScreenName(String screenName) {
-        this.screenName = screenName;
     }
 
     public void send(Map<String, String> hit) {
