@@ -148,8 +148,8 @@ public class FacebookInterstitialAdSingleton {
                     try {
                         if (isRedirectAdMob) {
 
-                            timer.cancel();
-                            timer = null;
+                            // Only this task stops: the shared timer now also runs the AdMob wait.
+                            cancel();
 
                             if(mInterstitialAdMob==null) {
                                 initAdMobInterstitial();

@@ -28,6 +28,11 @@ public class MyTextSwitcher extends TextSwitcher {
 	private String[] mTextArr;
 	public MyTextSwitcher(Context cxt) {
 		super(cxt);
+		// Built in code there are no attributes, so the defaults of the attribute path apply, with
+		// a plain text row as the layout.
+		mLayoutId = android.R.layout.simple_list_item_1;
+		mAnimationInId = android.R.anim.slide_in_left;
+		mAnimationOutId = android.R.anim.slide_out_right;
 		init(cxt);
 	}
 

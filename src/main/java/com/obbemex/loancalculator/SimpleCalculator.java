@@ -65,7 +65,7 @@ public class SimpleCalculator extends CalculatorManager {
 			double interest = pv * semiAnnualRate;
 			// A payment at or below one month's interest never pays off the balance, and the
 			// logarithm below would be undefined.
-			if(interest > pmt){
+			if(interest >= pmt){
 				System.out.println("Min monthly payment is " + calcMinMonthlyPayment(loan));
 				throw new ArithmeticException();
 			}

@@ -116,7 +116,8 @@ public class TableManager {
 
         } catch (Exception ignored) {
             ignored.printStackTrace();
-
+            // Text that is not a number is shown as it is, as LoanFragment.addFormat does.
+            return value;
         }
 
         if (locale.contains("_IN")) {

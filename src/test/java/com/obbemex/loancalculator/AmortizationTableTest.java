@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AmortizationTableTest {
@@ -123,6 +124,35 @@ public class AmortizationTableTest {
 
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(table).getResultIntent());
         assertEquals(newStart, loanOf(tableIntent(main)).getStartMonth());
+    }
+
+    @Test
+    public void aTableRebuiltWhileTheLastOneIsStillBuildingStartsAgainFromTheStart() throws Exception {
+        SimpleLoan loan = new SimpleLoan("100000", "6", "600", "0");
+        loan.setMonthlyPayment(new SimpleCalculator().calcMonthlyPayment(loan));
+        loan.setStartMonth("Mar 2030");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TableActivity.class)
+                .putExtra("com.obbemex.loancalculator.extra_simple_loan", loan);
+        table = Robolectric.buildActivity(TableActivity.class, intent).setup().get();
+        // each switch comes while the table before it is still being built
+        for (int view = 0; view < 2; view++) {
+            for (int wait = 0; wait < 5000 && rows().getChildCount() < 2 + 3; wait++) {
+                idle(1);
+                Thread.sleep(1);
+            }
+            table.findViewById(R.id.btn_toggle_months_years).performClick();
+        }
+        waitForRows(600);
+        assertEquals("Mar 2030", cell(1, 2));
+        assertEquals("500.00", cell(1, 3));
+        assertEquals("99,973.60", cell(1, 5));
+        assertEquals("Feb 2080", cell(600, 2));
+    }
+
+    @Test
+    public void withoutALoanNoStartMonthCanBePicked() {
+        table = Robolectric.buildActivity(TableActivity.class).setup().get();
+        assertEquals(View.GONE, table.findViewById(R.id.btn_start_date).getVisibility());
     }
 
     private static GridView findGrid(View view) {

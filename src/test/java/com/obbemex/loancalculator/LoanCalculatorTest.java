@@ -141,6 +141,7 @@ public class LoanCalculatorTest {
         ActivityController<MainActivity> first = startMain();
         enterLoan(first.get());
         first.pause().stop().destroy();
+        assertTrue("a closed calculator stops listening", shadowOf(sensors).getListeners().isEmpty());
 
         MainActivity main = startMain().get();
         assertEquals("10,000.00", text(main, R.id.loan_amount));

@@ -17,6 +17,7 @@ import android.graphics.Typeface;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -87,6 +88,10 @@ public class MainScreenTest {
         Thread.sleep(3200);
         idle();
         assertNotEquals(shown, switcher.text());
+        MyTextSwitcher builtInCode = new MyTextSwitcher(main);
+        builtInCode.setData(new String[]{"Go pro"});
+        builtInCode.startAnimation();
+        assertEquals("Go pro", new TextSwitcherText(builtInCode).text());
         click(main.findViewById(R.id.change_subscription_plan));
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -139,6 +144,17 @@ public class MainScreenTest {
         assertTrue(current() instanceof SavedCalcFragment);
         back();
         assertTrue(current() instanceof LoanFragment);
+
+        // Settings opened over a loan from the saved list: Back leads to the calculator alone.
+        drawerItem(R.id.navigation_item_3);
+        list = main.findViewById(R.id.lv_saved_calc);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        drawerItem(R.id.navigation_item_4);
+        back();
+        assertTrue(current() instanceof LoanFragment);
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.fragmentContainer)).getChildCount());
+        assertEquals("Loan Calculator", title());
 
         Field field = MainActivity.class.getDeclaredField("interstitialAd");
         field.setAccessible(true);

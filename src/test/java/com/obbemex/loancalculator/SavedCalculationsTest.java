@@ -171,6 +171,11 @@ public class SavedCalculationsTest {
         confirm();
         assertEquals(List.of("Yacht"), names());
         assertNull(DbAdapter.getSingleInstance().fetchSimpleLoanByName("Boat"));
+        shadowOf(main).clickMenuItem(R.id.action_filter);
+        idle();
+        search.setText("a");
+        idle();
+        assertEquals("a deleted loan stays out of the search", List.of("Yacht"), names());
     }
 
     @Test
@@ -200,5 +205,20 @@ public class SavedCalculationsTest {
         confirm();
         assertEquals(List.of("B"), names());
         assertEquals(1, DbAdapter.getSingleInstance().getSimpleLoanCount());
+
+        shadowOf(main).clickMenuItem(R.id.action_filter);
+        idle();
+        EditText search = main.findViewById(R.id.et_search);
+        search.setText("a");
+        idle();
+        assertEquals("deleted loans stay out of the search", List.of(), names());
+        search.setText("");
+        idle();
+        list().setItemChecked(0, true);
+        idle();
+        click(textView(decor, "Delete", false));
+        confirm();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_empty_list).getVisibility());
+        assertEquals(View.GONE, list().getVisibility());
     }
 }

@@ -75,6 +75,7 @@ public class TableManagerTest {
             assertEquals(p[2], "1234567.89", table.removeFormat(shown, p[2]));
         }
         assertEquals("1,234,567", table.addFormat("1234567.891", "int", ",", ".", "2", "en_US"));
+        assertEquals("", table.addFormat("", "double", ",", ".", "2", "en_US"));
         assertEquals("0", table.removeFormat("", "en_US"));
         assertEquals("", table.removeFormat("abc", "en_US"));
     }

@@ -287,9 +287,10 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
             } break;
         }
 
-        // Settings replaces the current fragment without clearing the back stack and returns
-        // early, so the checked item and drawer state are left as the caller set them.
+        // Settings also clears the back stack, so Back from it returns to the calculator, and
+        // returns early, so the checked item and drawer state are left as the caller set them.
         if (position == 3) {
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             ft.replace(R.id.fragmentContainer, fragment).commitNow();
             setTitle(navDrawerItems[position]);
             return;

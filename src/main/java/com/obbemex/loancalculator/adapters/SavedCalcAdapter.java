@@ -149,8 +149,8 @@ public class SavedCalcAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Deletes only after confirmation; the row leaves the shown list only when delete() reports
-     * success. originalList is not changed here.
+     * Deletes only after confirmation; the row leaves the shown list and originalList only when
+     * delete() reports success.
      */
     private void confirmDeleteDialog(final SimpleLoan simpleLoan) {
         String msg = context.getResources().getString(R.string.calc_confirm_delete_msg);
@@ -167,6 +167,7 @@ public class SavedCalcAdapter extends BaseAdapter implements Filterable {
                         Toast.makeText(context, context.getResources().getString(R.string.calc_deleted),
                                 Toast.LENGTH_SHORT).show();
                         simpleLoanList.remove(simpleLoan);
+                        originalList.remove(simpleLoan);
                         notifyDataSetChanged();
                     }
                     dialog.dismiss();

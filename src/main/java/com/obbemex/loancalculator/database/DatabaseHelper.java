@@ -59,6 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // is not run twice and fails on a duplicate column.
             Cursor cursor = db.rawQuery("SELECT * FROM " + "simple_loan", null);
             int indexStartMonth = cursor.getColumnIndex("start_month");
+            cursor.close();
             if (indexStartMonth < 0) {
                 //Column does not exists
                 //perform update

@@ -143,6 +143,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 	private MyReceiver broadcastReceiver;
 
 	private SandwichNativeAdsView bannerAdView;
+	private ShakeDetector sd;
 
 	private boolean isResultShown = true;
 	private int editTextFieldId = 0;
@@ -175,6 +176,12 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onDetach() {
 		super.onDetach();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		sd.stop();
 	}
 
 	@Override
@@ -938,7 +945,8 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 
 		// Shaking the device clears all four fields and replaces the model with an empty
 		// SimpleLoan.
-		ShakeDetector sd = new ShakeDetector(new ShakeDetector.Listener() {
+		// Started for each view and stopped in onDestroyView.
+		sd = new ShakeDetector(new ShakeDetector.Listener() {
 
 			public void hearShake() {
 				resetCalc2();

@@ -172,13 +172,14 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
       }
       mToggleTableView.setOnClickListener(this);
       mStartDate.setOnClickListener(this);
-      // Without a loan, the table and toggle are hidden, and no task runs.
+      // Without a loan, the table, toggle and start date are hidden, and no task runs.
       resultLoan = (SimpleLoan) getArguments().getParcelable("com.obbemex.loancalculator.extra_simple_loan");
       if(resultLoan != null){
          updateTable();
       }else{
          mTable.setVisibility(View.GONE);
          mToggleTableView.setVisibility(View.GONE);
+         mStartDate.setVisibility(View.GONE);
       }
       return view;
    }
@@ -204,8 +205,13 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
    }
 
    private class CreateYearlyTableTask extends AsyncTask<String, View, String> {
+      // The task's own calendar, taken when it starts, so that a cancelled task still in its loop
+      // cannot move the dates of the next one.
+      private Calendar cal;
+
       @Override
       protected void onPreExecute() {
+         cal = MonthlyTableFragment.this.cal;
          mProgress.setVisibility(View.VISIBLE);
          mProgress.setMax(loanTermYears);
          // The first two children of mTable are kept, and every generated row below them is
@@ -215,9 +221,11 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
 
       @Override
       protected String doInBackground(final String... args) {
-         // Unlike the monthly task, this loop never checks isCancelled, so a cancelled yearly task
-         // keeps building rows until the loop ends.
+         // As in the monthly task, a cancelled task stops at the next row.
          for (int i = 0; i < loanTermYears; i++) {
+            if(this.isCancelled()){
+               return "";
+            }
             TableRow tableRow;
             if ((tableRow = generateRow()) == null)
                this.cancel(true);
@@ -332,8 +340,9 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
       @Override
       protected void onProgressUpdate(View... progress) {
          // Rows are added on the main thread in publish order, so the closing row always lands
-         // after the last data row.
-         mTable.addView(progress[0], mTable.getLayoutParams());            
+         // after the last data row. Rows a task published before it was cancelled are dropped.
+         if(!isCancelled())
+            mTable.addView(progress[0], mTable.getLayoutParams());
       }
 
       @Override
@@ -350,8 +359,16 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
    }
    
    private class CreateMonthlyTableTask extends AsyncTask<String, View, String> {
+      // The task's own calendar, balance and payment, taken when it starts, so that a cancelled
+      // task still in its loop cannot change the dates or amounts of the next one.
+      private Calendar cal;
+      private double loanBalance, payment;
+
       @Override
       protected void onPreExecute() {
+         cal = MonthlyTableFragment.this.cal;
+         loanBalance = MonthlyTableFragment.this.loanBalance;
+         payment = MonthlyTableFragment.this.payment;
          mProgress.setVisibility(View.VISIBLE);
          mProgress.setMax(loanTermMonths);
          mTable.removeViews(2, mTable.getChildCount()-2);
@@ -471,8 +488,8 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
                addViewToTableRow(endRow, horizontalLine);
                publishProgress(endRow);
             }
-            // cal is advanced on the worker thread after each row, so the date column depends on
-            // setupValues having reset cal first.
+            // cal is advanced on the worker thread after each row; it starts from the calendar
+            // that setupValues reset.
             cal.add(Calendar.MONTH, 1);
          }
          return "";
@@ -480,7 +497,8 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
 
       @Override
       protected void onProgressUpdate(View... progress) {
-         mTable.addView(progress[0], mTable.getLayoutParams());            
+         if(!isCancelled())
+            mTable.addView(progress[0], mTable.getLayoutParams());
       }
 
       @Override
@@ -619,8 +637,8 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
    
    /**
     * Only one table task may fill mTable at a time, so any running task is cancelled before the
-    * new one starts. Both tasks share cal and the loan fields, so two running together would mix
-    * rows and dates.
+    * new one starts. Each task works on its own copy of cal and the balance, so one still running
+    * does not shift the dates or amounts of the next.
     */
    private void updateTable() {
       if (setupValues()) {
@@ -689,15 +707,14 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
       balanceArr   = tempAL.get(2);
 
       loanAmount = Double.parseDouble(resultLoan.getLoanAmt());
-      // loanBalance is reset here on every rebuild because the monthly task reduces it in place;
-      // without this reset a second table would start from the balance left by the previous one.
+      // loanBalance is reset here on every rebuild; the monthly task reduces its own copy.
       loanBalance = loanAmount;
       
       // yearly rate as a fraction; the monthly table divides it by 12
       interestRate = Double.parseDouble(resultLoan.getIntRate()) / 100;
 
-      // payment is also overwritten by the monthly task on the last month, so it has to be read
-      // again before each run.
+      // payment is read again before each run; the monthly task overwrites its own copy on the
+      // last month.
       payment = Double.parseDouble(resultLoan.getMonthlyPayment());
       
       Locale currentConfig = getResources().getConfiguration().locale;

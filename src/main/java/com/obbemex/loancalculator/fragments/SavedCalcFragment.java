@@ -329,15 +329,20 @@ public class SavedCalcFragment extends BaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 for (SimpleLoan loan : itemsToBeDeleted) {
-                                    // A loan leaves the visible list only when its own delete
-                                    // reports success, so a row whose delete fails stays on
-                                    // screen.
+                                    // A loan leaves the visible list and the unfiltered copy only
+                                    // when its own delete reports success, so a row whose delete
+                                    // fails stays on screen.
                                     if (loan.delete()) {
                                         simpleLoanList.remove(loan);
+                                        originalList.remove(loan);
                                     }
                                 }
 
                                 adapter.notifyDataSetChanged();
+                                if (originalList.isEmpty()) {
+                                    tvEmpty.setVisibility(View.VISIBLE);
+                                    lvSavedCalc.setVisibility(View.GONE);
+                                }
 
                                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.calc_deleted),
                                         Toast.LENGTH_SHORT).show();
