@@ -176,6 +176,9 @@ public class SavedCalculationsTest {
         search.setText("a");
         idle();
         assertEquals("a deleted loan stays out of the search", List.of("Yacht"), names());
+        rowMenu(0, "Delete");
+        confirm();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_empty_list).getVisibility());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DataSetObserver;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,6 +133,17 @@ public class SavedCalcFragment extends BaseFragment {
         lvSavedCalc = (ListView) view.findViewById(R.id.lv_saved_calc);
         adapter = new SavedCalcAdapter(getActivity(), simpleLoanList, originalList);
         lvSavedCalc.setAdapter(adapter);
+        // Once a deletion, here or in the adapter's row menu, leaves no loan at all, the empty
+        // message replaces the list.
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                if (originalList.isEmpty()) {
+                    tvEmpty.setVisibility(View.VISIBLE);
+                    lvSavedCalc.setVisibility(View.GONE);
+                }
+            }
+        });
         lvSavedCalc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -339,10 +351,6 @@ public class SavedCalcFragment extends BaseFragment {
                                 }
 
                                 adapter.notifyDataSetChanged();
-                                if (originalList.isEmpty()) {
-                                    tvEmpty.setVisibility(View.VISIBLE);
-                                    lvSavedCalc.setVisibility(View.GONE);
-                                }
 
                                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.calc_deleted),
                                         Toast.LENGTH_SHORT).show();
