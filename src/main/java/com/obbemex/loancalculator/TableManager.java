@@ -466,7 +466,7 @@ public class TableManager {
         prefs = SP.getAll();
 
         // With no saved separator choice, the separators and locale follow the device locale.
-        if (!prefs.containsKey("pref_sep")) {
+        if (!prefs.containsKey(Constants.KEY_PREF_SEP)) {
 
             Locale loc = context.getResources()
                     .getConfiguration().locale;
@@ -488,7 +488,7 @@ public class TableManager {
 
         for (Map.Entry<String, ?> entry : prefs.entrySet()) {
 
-            if (entry.getKey().equals("pref_sep")) {
+            if (entry.getKey().equals(Constants.KEY_PREF_SEP)) {
 
                 sepLabel = SP.getString(entry.getKey(), "");
 
@@ -498,24 +498,24 @@ public class TableManager {
 
                     // Each separator label is tied to a locale whose symbols match it; an
                     // unrecognized label keeps the earlier values.
-                    if (result.equals("Thousand: Comma(,)\nDecimal: Dot (.)")) {
+                    if (result.equals(Constants.SEPARATOR_ONE)) {
 
                         locale = "en_US";
                         decimalSep = ".";
                         thousandSep = ",";
-                    } else if (result.equals("Thousand: Dot(.)\nDecimal: Comma(,)")) {
+                    } else if (result.equals(Constants.SEPARATOR_TWO)) {
 
                         locale = "es_ES";
                         thousandSep = ".";
                         decimalSep = ",";
 
-                    } else if (result.equals("Thousand: Space( )\nDecimal: Comma(,)")) {
+                    } else if (result.equals(Constants.SEPARATOR_THREE)) {
 
                         locale = "fr_FR";
                         thousandSep = " ";
                         decimalSep = ",";
 
-                    } else if (result.equals("Thousand: Apostrophe(')\nDecimal: Dot(.)")) {
+                    } else if (result.equals(Constants.SEPARATOR_FOUR)) {
 
                         locale = "de_CH";
                         thousandSep = "'";
@@ -530,7 +530,7 @@ public class TableManager {
                 }
 
 
-            } else if (entry.getKey().equals("pref_decimal_places")) {
+            } else if (entry.getKey().equals(Constants.KEY_PREF_DECIMAL_PLACES)) {
 
                 precLabel = SP.getString(entry.getKey(), "");
 

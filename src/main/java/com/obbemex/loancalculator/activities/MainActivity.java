@@ -41,6 +41,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obbemex.houseads2.library.store.StoreManager;
+import com.obbemex.loancalculator.Constants;
 import com.obbemex.loancalculator.CustomTypefaceSpan;
 import com.obbemex.loancalculator.MyTextSwitcher;
 import com.obbemex.loancalculator.R;
@@ -88,7 +89,7 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
         // The fragment is created during super.onCreate, before onCreate assigns sp, so
         // preferences are read here as well. Without a stored "pref_lock", loan type 3 is used.
         sp = PreferenceManager.getDefaultSharedPreferences(this);
-        int loanTypeId = sp.getInt("pref_lock", 3);
+        int loanTypeId = sp.getInt(Constants.KEY_PREF_LOCK, 3);
         return LoanFragment.newInstance(loanTypeId, null);
     }
 
@@ -239,7 +240,7 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
     }
 
     private void checkFirstLaunch() {
-        if(sp.getBoolean("pref_is_first_launch", true)){
+        if(sp.getBoolean(Constants.KEY_PREF_IS_FIRST_LAUNCH, true)){
             // Opening is posted to the handler so it runs after the current layout pass;
             // mDrawerLayout stays null if the drawer block in setupNavigationView threw, and this
             // call would then fail.
@@ -252,7 +253,7 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
 
             // The flag is cleared at once, so the drawer opens on its own only for the very first
             // launch.
-            sp.edit().putBoolean("pref_is_first_launch", false).apply();
+            sp.edit().putBoolean(Constants.KEY_PREF_IS_FIRST_LAUNCH, false).apply();
         }
     }
 
@@ -269,7 +270,7 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
         switch (position) {
 
             case 0: { // Standard Loan Fragment
-                int loanTypeId = sp.getInt("pref_lock", 3);
+                int loanTypeId = sp.getInt(Constants.KEY_PREF_LOCK, 3);
                 fragment = LoanFragment.newInstance(loanTypeId, null);
             } break;
 
@@ -408,7 +409,7 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
                 selectItem(2);
             } else if (fm.getBackStackEntryCount() == 0) {
                 // Flags the calculator to reset on the next start before leaving.
-                sp.edit().putBoolean("pref_is_reset_calc", true).apply();
+                sp.edit().putBoolean(Constants.KEY_PREF_IS_RESET_CALC, true).apply();
                 if (!StoreManager.isPro()) {
                     // For non-pro users the interstitial is shown only if loading finished;
                     // finish() runs either way.
@@ -482,7 +483,7 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
                 showSearchBar(false);
                 leftDrawer.setCheckedItem(getMenuItemId(0));
                 SimpleLoan simpleLoan = intent.getParcelableExtra("com.obbemex.loancalculator.extra_simple_loan");
-                int loanTypeId = sp.getInt("pref_lock", 3);
+                int loanTypeId = sp.getInt(Constants.KEY_PREF_LOCK, 3);
 
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
@@ -508,7 +509,7 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
             switch (id) {
                 case R.id.navigation_item_1: {
                     // Choosing the calculator from the drawer starts a fresh calculation.
-                    sp.edit().putBoolean("pref_is_reset_calc", true).apply();
+                    sp.edit().putBoolean(Constants.KEY_PREF_IS_RESET_CALC, true).apply();
                     selectItem(0);
                 } break;
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obbemex.loancalculator.Constants;
 import com.obbemex.loancalculator.R;
 import com.obbemex.loancalculator.dialogfragments.DefaultLoanTermTypeFragment;
 import com.obbemex.loancalculator.dialogfragments.DefaultPaymentTypeFragment;
@@ -100,18 +101,18 @@ public class MenuSettingsAdapter extends RecyclerView.Adapter<MenuSettingsAdapte
                 // The stored int is used directly as an index into the entries array, so a saved
                 // value outside that array throws.
                 text = mContext.getResources().
-                        getStringArray(R.array.pref_loan_term_type_entries)[sp.getInt("pref_loan_term_type", 0)];
+                        getStringArray(R.array.pref_loan_term_type_entries)[sp.getInt(Constants.KEY_PREF_LOAN_TERM_TYPE, 0)];
                 break;
 
             case SETTING_PMT_TYPE:
                 text = mContext.getResources().
-                        getStringArray(R.array.pref_pmt_type_entries)[sp.getInt("pref_pmt_type", 0)];
+                        getStringArray(R.array.pref_pmt_type_entries)[sp.getInt(Constants.KEY_PREF_PMT_TYPE, 0)];
                 break;
 
             case SETTING_DP:
                 // The stored value is mapped back to its display label through the parallel values
                 // and entries arrays.
-                String selectedValue = sp.getString("pref_decimal_places", mContext.getString(R.string.pref_decimal_places_default));
+                String selectedValue = sp.getString(Constants.KEY_PREF_DECIMAL_PLACES, mContext.getString(R.string.pref_decimal_places_default));
                 int valueIndex = optionsValuesList.indexOf(selectedValue);
                 // indexOf returns -1 when the stored value is not in the values list, and get(-1)
                 // then throws.
@@ -119,7 +120,7 @@ public class MenuSettingsAdapter extends RecyclerView.Adapter<MenuSettingsAdapte
                 break;
 
             case SETTING_SEP:
-                text = sp.getString("pref_sep", mContext.getString(R.string.pref_sep_default));
+                text = sp.getString(Constants.KEY_PREF_SEP, mContext.getString(R.string.pref_sep_default));
                 break;
 
             default:break;

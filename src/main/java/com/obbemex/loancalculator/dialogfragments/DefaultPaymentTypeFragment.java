@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.obbemex.loancalculator.Constants;
 import com.obbemex.loancalculator.R;
 import com.obbemex.loancalculator.adapters.SettingsAdapter;
 
@@ -36,7 +37,7 @@ public class DefaultPaymentTypeFragment extends DialogFragment implements Adapte
 
         // The stored value is a position in pref_pmt_type_entries, so reordering that array
         // changes what saved choices mean.
-        int selection = sp.getInt("pref_pmt_type", 0);
+        int selection = sp.getInt(Constants.KEY_PREF_PMT_TYPE, 0);
 
         SettingsAdapter settingsAdapter = new SettingsAdapter(list, getActivity(), selection);
         ListView listView = (ListView) root.findViewById(R.id.lv_settings);
@@ -55,7 +56,7 @@ public class DefaultPaymentTypeFragment extends DialogFragment implements Adapte
                 public void onClick(DialogInterface dialog, int which) {
                     // pref_update is set along with the choice, and the broadcast tells listeners
                     // the spinner defaults changed.
-                    sp.edit().putInt("pref_pmt_type", which).putBoolean("pref_update", true).apply();
+                    sp.edit().putInt(Constants.KEY_PREF_PMT_TYPE, which).putBoolean(Constants.KEY_PREF_UPDATE, true).apply();
                     Intent in = new Intent("intent_settings_spinners_change");
                     getActivity().sendBroadcast(in);
                     DefaultPaymentTypeFragment.this.dismiss();
@@ -73,7 +74,7 @@ public class DefaultPaymentTypeFragment extends DialogFragment implements Adapte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Same save and broadcast as the older single choice path, keyed by list position.
-        sp.edit().putInt("pref_pmt_type", position).putBoolean("pref_update", true).apply();
+        sp.edit().putInt(Constants.KEY_PREF_PMT_TYPE, position).putBoolean(Constants.KEY_PREF_UPDATE, true).apply();
         Intent in = new Intent("intent_settings_spinners_change");
         getActivity().sendBroadcast(in);
         this.dismiss();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.obbemex.loancalculator.Constants;
 import com.obbemex.loancalculator.R;
 import com.obbemex.loancalculator.adapters.SettingsAdapter;
 
@@ -40,7 +41,7 @@ public class NumDPFragment extends DialogFragment implements AdapterView.OnItemC
 
         // Falls back to the first entry when the saved value matches none of the allowed values.
         int selection = 0;
-        String decimalPlaces = sp.getString("pref_decimal_places", getResources().getString(R.string.pref_decimal_places_default));
+        String decimalPlaces = sp.getString(Constants.KEY_PREF_DECIMAL_PLACES, getResources().getString(R.string.pref_decimal_places_default));
 
         // Entries and values arrays are matched by index, so both must have the same length and
         // order.
@@ -68,7 +69,7 @@ public class NumDPFragment extends DialogFragment implements AdapterView.OnItemC
                 public void onClick(DialogInterface dialog, int which) {
                     // The format change broadcast, unlike the spinner one, tells listeners to
                     // redraw numbers.
-                    sp.edit().putString("pref_decimal_places", optionsValuesList.get(which)).putBoolean("pref_update", true).apply();
+                    sp.edit().putString(Constants.KEY_PREF_DECIMAL_PLACES, optionsValuesList.get(which)).putBoolean(Constants.KEY_PREF_UPDATE, true).apply();
                     Intent in = new Intent("intent_settings_format_change");
                     getActivity().sendBroadcast(in);
                     NumDPFragment.this.dismiss();
@@ -86,7 +87,7 @@ public class NumDPFragment extends DialogFragment implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Same save and broadcast as the older single choice path.
-        sp.edit().putString("pref_decimal_places", optionsValuesList.get(position)).putBoolean("pref_update", true).apply();
+        sp.edit().putString(Constants.KEY_PREF_DECIMAL_PLACES, optionsValuesList.get(position)).putBoolean(Constants.KEY_PREF_UPDATE, true).apply();
         Intent in = new Intent("intent_settings_format_change");
         getActivity().sendBroadcast(in);
         this.dismiss();

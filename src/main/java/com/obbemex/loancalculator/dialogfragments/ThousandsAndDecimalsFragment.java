@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.obbemex.loancalculator.Constants;
 import com.obbemex.loancalculator.R;
 import com.obbemex.loancalculator.adapters.SettingsAdapter;
 
@@ -34,7 +35,7 @@ public class ThousandsAndDecimalsFragment extends DialogFragment implements Adap
         List<String> titleList = Arrays.asList(getResources().getStringArray(R.array.pref_sep_entries));
         optionsValuesList = Arrays.asList(getResources().getStringArray(R.array.pref_sep_values));
         // Falls back to the resource default when no separator has been chosen yet.
-        String defaultSep = sp.getString("pref_sep", getResources().getString(R.string.pref_sep_default));
+        String defaultSep = sp.getString(Constants.KEY_PREF_SEP, getResources().getString(R.string.pref_sep_default));
 
         // If the stored value matches no entry, the first option is shown as selected.
         int selectedPos = 0;
@@ -61,7 +62,7 @@ public class ThousandsAndDecimalsFragment extends DialogFragment implements Adap
                 public void onClick(DialogInterface dialog, int which) {
                     // pref_update marks that the format changed, and the broadcast lets open
                     // screens reformat right away.
-                    sp.edit().putString("pref_sep", optionsValuesList.get(which)).putBoolean("pref_update", true).apply();
+                    sp.edit().putString(Constants.KEY_PREF_SEP, optionsValuesList.get(which)).putBoolean(Constants.KEY_PREF_UPDATE, true).apply();
 
                     Intent intent = new Intent("intent_settings_format_change");
                     getActivity().sendBroadcast(intent);
@@ -79,7 +80,7 @@ public class ThousandsAndDecimalsFragment extends DialogFragment implements Adap
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions map one-to-one onto pref_sep_values, so the entries and values arrays must
         // stay in the same order and length.
-        sp.edit().putString("pref_sep", optionsValuesList.get(position)).putBoolean("pref_update", true).apply();
+        sp.edit().putString(Constants.KEY_PREF_SEP, optionsValuesList.get(position)).putBoolean(Constants.KEY_PREF_UPDATE, true).apply();
 
         Intent intent = new Intent("intent_settings_format_change");
         getActivity().sendBroadcast(intent);

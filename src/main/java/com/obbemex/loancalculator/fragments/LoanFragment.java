@@ -43,6 +43,7 @@ import androidx.fragment.app.FragmentManager;
 import com.obbemex.adsmediation.view.SandwichNativeAdsView;
 import com.obbemex.calculator.CalculatorDialogFragment;
 import com.obbemex.houseads2.library.store.StoreManager;
+import com.obbemex.loancalculator.Constants;
 import com.obbemex.loancalculator.R;
 import com.obbemex.loancalculator.SimpleCalculator;
 import com.obbemex.loancalculator.SimpleLoan;
@@ -200,14 +201,14 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 		else
 			option = 3;
 
-		sharedPref.edit().putInt("pref_lock", option)
-				.putString("pref_last_loan_amt",
+		sharedPref.edit().putInt(Constants.KEY_PREF_LOCK, option)
+				.putString(Constants.KEY_PREF_LAST_LOAN_AMT,
 						mSimpleLoan.getLoanAmt())
-				.putString("pref_last_int_rate",
+				.putString(Constants.KEY_PREF_LAST_INT_RATE,
 						mSimpleLoan.getIntRate())
-				.putString("pref_last_pmt",
+				.putString(Constants.KEY_PREF_LAST_PMT,
 						mSimpleLoan.getMonthlyPayment())
-				.putString("pref_last_loan_term",
+				.putString(Constants.KEY_PREF_LAST_LOAN_TERM,
 						mSimpleLoan.getLoanTermMonths()).apply();
 
 		if (bannerAdView != null) {
@@ -358,19 +359,19 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 
 				// pref_is_reset_calc defaults to true, so the very first launch starts from zeros.
 				// It is then cleared, and later launches restore the values saved in onDestroy.
-				if (sharedPref.getBoolean("pref_is_reset_calc", true)) {
+				if (sharedPref.getBoolean(Constants.KEY_PREF_IS_RESET_CALC, true)) {
 					mSimpleLoan = new SimpleLoan("0", "0", "0", "0");
 				} else {
 
 					mSimpleLoan = new SimpleLoan(sharedPref.getString(
-							"pref_last_loan_amt", "0"), sharedPref
-							.getString("pref_last_int_rate", "0"),
-							sharedPref.getString("pref_last_loan_term",
+							Constants.KEY_PREF_LAST_LOAN_AMT, "0"), sharedPref
+							.getString(Constants.KEY_PREF_LAST_INT_RATE, "0"),
+							sharedPref.getString(Constants.KEY_PREF_LAST_LOAN_TERM,
 									"0"), sharedPref.getString(
-									"pref_last_pmt", "0"));
+									Constants.KEY_PREF_LAST_PMT, "0"));
 				}
 
-				sharedPref.edit().putBoolean("pref_is_reset_calc", false)
+				sharedPref.edit().putBoolean(Constants.KEY_PREF_IS_RESET_CALC, false)
 						.apply();
 
 				toggleResults(false);
@@ -965,7 +966,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 
 		// When no separator preference exists, the device locale supplies the grouping and decimal
 		// characters. Otherwise the pref_sep branch below overrides them.
-		if (!allPrefs.containsKey("pref_sep")) {
+		if (!allPrefs.containsKey(Constants.KEY_PREF_SEP)) {
 			DecimalFormat nf;
 			nf = (DecimalFormat) NumberFormat.getInstance(currentLocale);
 			DecimalFormatSymbols dfs = nf.getDecimalFormatSymbols();
@@ -978,7 +979,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 
 		for (Map.Entry<String, ?> entry : allPrefs.entrySet()) {
 
-			if (entry.getKey().equals("pref_sep")) {
+			if (entry.getKey().equals(Constants.KEY_PREF_SEP)) {
 				String sep = sharedPref.getString(entry.getKey(), "");
 
 				try {
@@ -986,25 +987,25 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 					// whose own parser uses the same separators, which removeFormat relies on. A
 					// label that matches no case leaves the earlier values in place.
 					switch (sep) {
-					case "Thousand: Comma(,)\nDecimal: Dot (.)":
+					case Constants.SEPARATOR_ONE:
 						settingThousandsType = ",";
 						settingDecimalType = ".";
 						localeCase = "en_US";
 						break;
 
-					case "Thousand: Dot(.)\nDecimal: Comma(,)":
+					case Constants.SEPARATOR_TWO:
 						settingThousandsType = ".";
 						settingDecimalType = ",";
 						localeCase = "es_ES";
 						break;
 
-					case "Thousand: Space( )\nDecimal: Comma(,)":
+					case Constants.SEPARATOR_THREE:
 						settingThousandsType = " ";
 						settingDecimalType = ",";
 						localeCase = "fr_FR";
 						break;
 
-					case "Thousand: Apostrophe(')\nDecimal: Dot(.)":
+					case Constants.SEPARATOR_FOUR:
 						settingThousandsType = "'";
 						settingDecimalType = ".";
 						localeCase = "de_CH";
@@ -1015,19 +1016,19 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 					settingDecimalType = ".";
 				}
 
-			} else if (entry.getKey().equals("pref_loan_term_type")) {
+			} else if (entry.getKey().equals(Constants.KEY_PREF_LOAN_TERM_TYPE)) {
 				// These preferences are stored as indexes into the value arrays. An index outside
 				// the array throws out of this method.
 				settingLoanTermType = getResources().getStringArray(
 						R.array.pref_loan_term_type_values)[sharedPref.getInt(
 						entry.getKey(), 0)];
-			} else if (entry.getKey().equals("pref_pmt_type")) {
+			} else if (entry.getKey().equals(Constants.KEY_PREF_PMT_TYPE)) {
 				settingPmtType = getResources().getStringArray(
 						R.array.pref_pmt_type_values)[sharedPref.getInt(
 						entry.getKey(), 0)];
-			} else if (entry.getKey().equals("pref_decimal_places")) {
+			} else if (entry.getKey().equals(Constants.KEY_PREF_DECIMAL_PLACES)) {
 				settingDecimalPlaces = sharedPref.getString(entry.getKey(), "");
-			} else if (entry.getKey().equals("pref_update")) {
+			} else if (entry.getKey().equals(Constants.KEY_PREF_UPDATE)) {
 				updateSettings = sharedPref.getBoolean(entry.getKey(), true);
 			}
 		}
