@@ -372,7 +372,7 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
 
         // The receiver is registered in onResume and unregistered in onPause, so calculator
         // broadcasts are handled only while this activity is in the foreground.
-        IntentFilter intentToReceiveFilter = new IntentFilter("intent_show_calc");
+        IntentFilter intentToReceiveFilter = new IntentFilter(Constants.INTENT_SHOW_CALC);
         registerReceiver(broadcastReceiver, intentToReceiveFilter);
 
         promotionTextSwitcher.startAnimation();
@@ -479,10 +479,10 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
 
             // A broadcast without an action would throw here; only the filter's action is ever
             // registered.
-            if (intent.getAction().equals("intent_show_calc")) {
+            if (intent.getAction().equals(Constants.INTENT_SHOW_CALC)) {
                 showSearchBar(false);
                 leftDrawer.setCheckedItem(getMenuItemId(0));
-                SimpleLoan simpleLoan = intent.getParcelableExtra("com.obbemex.loancalculator.extra_simple_loan");
+                SimpleLoan simpleLoan = intent.getParcelableExtra(Constants.EXTRA_SIMPLE_LOAN);
                 int loanTypeId = sp.getInt(Constants.KEY_PREF_LOCK, 3);
 
                 FragmentManager fm = getSupportFragmentManager();
@@ -569,8 +569,8 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
         public void afterTextChanged(Editable s) {
 
             String keyword = s.toString();
-            Intent intent = new Intent("intent_start_search");
-            intent.putExtra("com.obbemex.loancalculator.extra_string", keyword);
+            Intent intent = new Intent(Constants.INTENT_START_SEARCH);
+            intent.putExtra(Constants.EXTRA_STRING, keyword);
             sendBroadcast(intent);
         }
     };

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.obbemex.loancalculator.Constants;
 import com.obbemex.loancalculator.R;
 import com.obbemex.loancalculator.SimpleLoan;
 import com.obbemex.loancalculator.fragments.PieFragment;
@@ -27,7 +28,7 @@ public class PieActivity extends SingleFragmentActivity {
     protected Fragment createFragment() {
         // A missing intent or extra hands PieFragment a null loan.
         SimpleLoan simpleLoan = getIntent() != null ?
-                (SimpleLoan) getIntent().getParcelableExtra("com.obbemex.loancalculator.extra_simple_loan") : null;
+                (SimpleLoan) getIntent().getParcelableExtra(Constants.EXTRA_SIMPLE_LOAN) : null;
         return PieFragment.newInstance(simpleLoan);
     }
 

@@ -57,7 +57,7 @@ public class DefaultLoanTermTypeFragment extends DialogFragment implements Adapt
                     // pref_update is set along with the choice, and the broadcast tells listeners
                     // the spinner defaults changed.
                     sp.edit().putInt(Constants.KEY_PREF_LOAN_TERM_TYPE, which).putBoolean(Constants.KEY_PREF_UPDATE, true).apply();
-                    Intent in = new Intent("intent_settings_spinners_change");
+                    Intent in = new Intent(Constants.INTENT_SETTINGS_SPINNERS_CHANGE);
                     getActivity().sendBroadcast(in);
                     DefaultLoanTermTypeFragment.this.dismiss();
                 }
@@ -74,7 +74,7 @@ public class DefaultLoanTermTypeFragment extends DialogFragment implements Adapt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Same save and broadcast as the older single choice path, keyed by list position.
         sp.edit().putInt(Constants.KEY_PREF_LOAN_TERM_TYPE, position).putBoolean(Constants.KEY_PREF_UPDATE, true).apply();
-        Intent in = new Intent("intent_settings_spinners_change");
+        Intent in = new Intent(Constants.INTENT_SETTINGS_SPINNERS_CHANGE);
         getActivity().sendBroadcast(in);
         this.dismiss();
     }

@@ -57,7 +57,7 @@ public class DefaultPaymentTypeFragment extends DialogFragment implements Adapte
                     // pref_update is set along with the choice, and the broadcast tells listeners
                     // the spinner defaults changed.
                     sp.edit().putInt(Constants.KEY_PREF_PMT_TYPE, which).putBoolean(Constants.KEY_PREF_UPDATE, true).apply();
-                    Intent in = new Intent("intent_settings_spinners_change");
+                    Intent in = new Intent(Constants.INTENT_SETTINGS_SPINNERS_CHANGE);
                     getActivity().sendBroadcast(in);
                     DefaultPaymentTypeFragment.this.dismiss();
                 }
@@ -75,7 +75,7 @@ public class DefaultPaymentTypeFragment extends DialogFragment implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Same save and broadcast as the older single choice path, keyed by list position.
         sp.edit().putInt(Constants.KEY_PREF_PMT_TYPE, position).putBoolean(Constants.KEY_PREF_UPDATE, true).apply();
-        Intent in = new Intent("intent_settings_spinners_change");
+        Intent in = new Intent(Constants.INTENT_SETTINGS_SPINNERS_CHANGE);
         getActivity().sendBroadcast(in);
         this.dismiss();
     }

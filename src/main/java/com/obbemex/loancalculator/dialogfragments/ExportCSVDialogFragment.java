@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.obbemex.loancalculator.Constants;
 import com.obbemex.loancalculator.R;
 import com.obbemex.loancalculator.SimpleLoan;
 import com.obbemex.loancalculator.database.DbAdapter;
@@ -30,8 +31,8 @@ public class ExportCSVDialogFragment extends DialogFragment implements View.OnCl
 
     public static ExportCSVDialogFragment newInstance(SimpleLoan result, int pos) {
         Bundle args = new Bundle();
-        args.putParcelable("com.obbemex.loancalculator.extra_simple_loan", result);
-        args.putInt("com.obbemex.loancalculator.extra_int", pos);
+        args.putParcelable(Constants.EXTRA_SIMPLE_LOAN, result);
+        args.putInt(Constants.EXTRA_INT, pos);
         ExportCSVDialogFragment fragment = new ExportCSVDialogFragment();
         fragment.setArguments(args);
         return fragment;
@@ -43,10 +44,10 @@ public class ExportCSVDialogFragment extends DialogFragment implements View.OnCl
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View root = getActivity().getLayoutInflater().inflate(R.layout.dialog_export_csv, null);
-        mResult = getArguments().getParcelable("com.obbemex.loancalculator.extra_simple_loan");
+        mResult = getArguments().getParcelable(Constants.EXTRA_SIMPLE_LOAN);
         // pos indexes the name-sorted loan list built below, so callers must pass a position in
         // that same order.
-        mPos = getArguments().getInt("com.obbemex.loancalculator.extra_int");
+        mPos = getArguments().getInt(Constants.EXTRA_INT);
 
         Spinner calc = (Spinner) root.findViewById(R.id.calc);
         Spinner decimalSeparator = (Spinner) root.findViewById(R.id.decimal_separator);

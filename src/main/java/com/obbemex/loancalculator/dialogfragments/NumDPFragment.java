@@ -70,7 +70,7 @@ public class NumDPFragment extends DialogFragment implements AdapterView.OnItemC
                     // The format change broadcast, unlike the spinner one, tells listeners to
                     // redraw numbers.
                     sp.edit().putString(Constants.KEY_PREF_DECIMAL_PLACES, optionsValuesList.get(which)).putBoolean(Constants.KEY_PREF_UPDATE, true).apply();
-                    Intent in = new Intent("intent_settings_format_change");
+                    Intent in = new Intent(Constants.INTENT_SETTINGS_FORMAT_CHANGE);
                     getActivity().sendBroadcast(in);
                     NumDPFragment.this.dismiss();
                 }
@@ -88,7 +88,7 @@ public class NumDPFragment extends DialogFragment implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Same save and broadcast as the older single choice path.
         sp.edit().putString(Constants.KEY_PREF_DECIMAL_PLACES, optionsValuesList.get(position)).putBoolean(Constants.KEY_PREF_UPDATE, true).apply();
-        Intent in = new Intent("intent_settings_format_change");
+        Intent in = new Intent(Constants.INTENT_SETTINGS_FORMAT_CHANGE);
         getActivity().sendBroadcast(in);
         this.dismiss();
     }

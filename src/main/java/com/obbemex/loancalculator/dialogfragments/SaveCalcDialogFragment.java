@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.obbemex.loancalculator.Constants;
 import com.obbemex.loancalculator.R;
 import com.obbemex.loancalculator.SimpleLoan;
 import com.obbemex.loancalculator.database.DbAdapter;
@@ -37,9 +38,9 @@ public class SaveCalcDialogFragment extends DialogFragment implements View.OnCli
      */
     public static SaveCalcDialogFragment newInstance(SimpleLoan result, boolean edit, int id) {
         Bundle extras = new Bundle();
-        extras.putParcelable("com.obbemex.loancalculator.extra_simple_loan", result);
-        extras.putBoolean("com.obbemex.loancalculator.extra_bool", edit);
-        extras.putInt("com.obbemex.loancalculator.extra_int", id);
+        extras.putParcelable(Constants.EXTRA_SIMPLE_LOAN, result);
+        extras.putBoolean(Constants.EXTRA_BOOL, edit);
+        extras.putInt(Constants.EXTRA_INT, id);
         SaveCalcDialogFragment frag = new SaveCalcDialogFragment();
         frag.setArguments(extras);
         return frag;
@@ -52,9 +53,9 @@ public class SaveCalcDialogFragment extends DialogFragment implements View.OnCli
 
         // Read here rather than in onCreate because this is the first point the dialog view needs
         // them.
-        mResult = getArguments().getParcelable("com.obbemex.loancalculator.extra_simple_loan");
-        mIsEdit = getArguments().getBoolean("com.obbemex.loancalculator.extra_bool");
-        mId = getArguments().getInt("com.obbemex.loancalculator.extra_int");
+        mResult = getArguments().getParcelable(Constants.EXTRA_SIMPLE_LOAN);
+        mIsEdit = getArguments().getBoolean(Constants.EXTRA_BOOL);
+        mId = getArguments().getInt(Constants.EXTRA_INT);
 
         TextView tvSaveCalcTitle = (TextView) view.findViewById(R.id.tv_save_calc_title);
         Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
@@ -116,7 +117,7 @@ public class SaveCalcDialogFragment extends DialogFragment implements View.OnCli
             if (loan != null) {
                 loan.setName(name);
                 loan.update();
-                Intent intent = new Intent("intent_update_saved_calc_list");
+                Intent intent = new Intent(Constants.INTENT_UPDATE_SAVED_CALC_LIST);
                 getActivity().sendBroadcast(intent);
             }
         } else {
@@ -128,8 +129,8 @@ public class SaveCalcDialogFragment extends DialogFragment implements View.OnCli
             // The row is read back by its new id so the broadcast carries the stored record; the
             // cast assumes ids fit in an int.
             SimpleLoan loan = DbAdapter.getSingleInstance().fetchSimpleLoanById((int) id);
-            Intent intent = new Intent("intent_update_simple_loan");
-            intent.putExtra("com.obbemex.loancalculator.extra_simple_loan", loan);
+            Intent intent = new Intent(Constants.INTENT_UPDATE_SIMPLE_LOAN);
+            intent.putExtra(Constants.EXTRA_SIMPLE_LOAN, loan);
             getActivity().sendBroadcast(intent);
         }
 

@@ -64,7 +64,7 @@ public class ThousandsAndDecimalsFragment extends DialogFragment implements Adap
                     // screens reformat right away.
                     sp.edit().putString(Constants.KEY_PREF_SEP, optionsValuesList.get(which)).putBoolean(Constants.KEY_PREF_UPDATE, true).apply();
 
-                    Intent intent = new Intent("intent_settings_format_change");
+                    Intent intent = new Intent(Constants.INTENT_SETTINGS_FORMAT_CHANGE);
                     getActivity().sendBroadcast(intent);
 
                     dismiss();
@@ -82,7 +82,7 @@ public class ThousandsAndDecimalsFragment extends DialogFragment implements Adap
         // stay in the same order and length.
         sp.edit().putString(Constants.KEY_PREF_SEP, optionsValuesList.get(position)).putBoolean(Constants.KEY_PREF_UPDATE, true).apply();
 
-        Intent intent = new Intent("intent_settings_format_change");
+        Intent intent = new Intent(Constants.INTENT_SETTINGS_FORMAT_CHANGE);
         getActivity().sendBroadcast(intent);
 
         dismiss();

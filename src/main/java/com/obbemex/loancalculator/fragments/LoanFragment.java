@@ -155,7 +155,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 		LoanFragment fragment = new LoanFragment();
 		Bundle args = new Bundle();
 		args.putInt(EXTRA_TYPE, type);
-		args.putParcelable("com.obbemex.loancalculator.extra_simple_loan",
+		args.putParcelable(Constants.EXTRA_SIMPLE_LOAN,
 				simpleLoan);
 		fragment.setArguments(args);
 		return fragment;
@@ -235,9 +235,9 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 		}
 
 		IntentFilter intentFilter = new IntentFilter(
-				"intent_settings_spinners_change");
-		intentFilter.addAction("intent_settings_format_change");
-		intentFilter.addAction("intent_update_simple_loan");
+				Constants.INTENT_SETTINGS_SPINNERS_CHANGE);
+		intentFilter.addAction(Constants.INTENT_SETTINGS_FORMAT_CHANGE);
+		intentFilter.addAction(Constants.INTENT_UPDATE_SIMPLE_LOAN);
 
 		// Registered here and unregistered in onPause, so settings broadcasts are only handled
 		// while the screen is in the foreground. Any format changes made elsewhere are picked up
@@ -289,7 +289,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 		super.onSaveInstanceState(savedInstanceState);
 
 		savedInstanceState.putParcelable(
-				"com.obbemex.loancalculator.extra_simple_loan", mSimpleLoan);
+				Constants.EXTRA_SIMPLE_LOAN, mSimpleLoan);
 		savedInstanceState.putString(CALCULATOR_AMOUNT, calcAmt);
 		savedInstanceState.putInt(SPINNER_LOAN_TERM_POSITION,
 				spinnerLoanTermTypes.getSelectedItemPosition());
@@ -336,7 +336,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 
 			editTextFieldId = savedInstanceState.getInt(EDITTEXT_ID);
 			mSimpleLoan = savedInstanceState
-					.getParcelable("com.obbemex.loancalculator.extra_simple_loan");
+					.getParcelable(Constants.EXTRA_SIMPLE_LOAN);
 			spinnerLoanTermTypes.setSelection(savedInstanceState
 					.getInt(SPINNER_LOAN_TERM_POSITION));
 
@@ -352,9 +352,9 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 		} else {
 			isResultShown = true;
 			if (getArguments()
-					.getParcelable("com.obbemex.loancalculator.extra_simple_loan") != null) {
+					.getParcelable(Constants.EXTRA_SIMPLE_LOAN) != null) {
 				mSimpleLoan = getArguments()
-						.getParcelable("com.obbemex.loancalculator.extra_simple_loan");
+						.getParcelable(Constants.EXTRA_SIMPLE_LOAN);
 			} else {
 
 				// pref_is_reset_calc defaults to true, so the very first launch starts from zeros.
@@ -1472,14 +1472,14 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.btn_go_to_table:
 			intent = new Intent(getActivity(), TableActivity.class);
-			intent.putExtra("com.obbemex.loancalculator.extra_simple_loan",
+			intent.putExtra(Constants.EXTRA_SIMPLE_LOAN,
 					getResultLoan());
 			startActivityForResult(intent, START_DATE_RESULT);
 
 			break;
 		case R.id.btn_go_to_chart:
 			intent = new Intent(getActivity(), PieActivity.class);
-			intent.putExtra("com.obbemex.loancalculator.extra_simple_loan",
+			intent.putExtra(Constants.EXTRA_SIMPLE_LOAN,
 					getResultLoan());
 			startActivity(intent);
 
@@ -1685,7 +1685,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 			if (resultCode == Activity.RESULT_OK) {
 
 				mSimpleLoan = data
-						.getParcelableExtra("com.obbemex.loancalculator.extra_simple_loan");
+						.getParcelableExtra(Constants.EXTRA_SIMPLE_LOAN);
 			}
 		}
 	}
@@ -1701,7 +1701,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 		public void onReceive(Context context, Intent intent) {
 
 			switch (intent.getAction()) {
-			case "intent_settings_spinners_change":
+			case Constants.INTENT_SETTINGS_SPINNERS_CHANGE:
 				oldLocaleCase = localeCase;
 				getSettingPrefs();
 				if (updateSettings) {
@@ -1711,7 +1711,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 
 				break;
 
-			case "intent_settings_format_change":
+			case Constants.INTENT_SETTINGS_FORMAT_CHANGE:
 				oldLocaleCase = localeCase;
 				getSettingPrefs();
 				if (updateSettings) {
@@ -1719,9 +1719,9 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 				}
 				break;
 
-			case "intent_update_simple_loan":
+			case Constants.INTENT_UPDATE_SIMPLE_LOAN:
 				mSimpleLoan = intent
-						.getParcelableExtra("com.obbemex.loancalculator.extra_simple_loan");
+						.getParcelableExtra(Constants.EXTRA_SIMPLE_LOAN);
 				break;
 
 			}

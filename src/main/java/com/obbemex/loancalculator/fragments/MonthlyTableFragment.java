@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fourmob.datetimepicker.date.MonthYearPickerDialog;
 import com.obbemex.adsmediation.view.SandwichNativeAdsView;
 import com.obbemex.houseads2.library.store.StoreManager;
+import com.obbemex.loancalculator.Constants;
 import com.obbemex.loancalculator.MonthlyTable;
 import com.obbemex.loancalculator.R;
 import com.obbemex.loancalculator.SimpleLoan;
@@ -85,7 +86,7 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
    public static MonthlyTableFragment newInstance(SimpleLoan simpleLoan) {
       MonthlyTableFragment fragment = new MonthlyTableFragment();
       Bundle args = new Bundle();
-      args.putParcelable("com.obbemex.loancalculator.extra_simple_loan", simpleLoan);
+      args.putParcelable(Constants.EXTRA_SIMPLE_LOAN, simpleLoan);
       fragment.setArguments(args);
       return fragment;
    }
@@ -127,7 +128,7 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
       mTable.removeViews(2, mTable.getChildCount()-2);
       updateTable();
       Intent intent = new Intent();
-      intent.putExtra("com.obbemex.loancalculator.extra_simple_loan", resultLoan);
+      intent.putExtra(Constants.EXTRA_SIMPLE_LOAN, resultLoan);
       // Returns the changed start month to the calling activity. The result stays set even when
       // the loan was not saved.
       getActivity().setResult(Activity.RESULT_OK, intent);    
@@ -173,7 +174,7 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
       mToggleTableView.setOnClickListener(this);
       mStartDate.setOnClickListener(this);
       // Without a loan, the table, toggle and start date are hidden, and no task runs.
-      resultLoan = (SimpleLoan) getArguments().getParcelable("com.obbemex.loancalculator.extra_simple_loan");
+      resultLoan = (SimpleLoan) getArguments().getParcelable(Constants.EXTRA_SIMPLE_LOAN);
       if(resultLoan != null){
          updateTable();
       }else{
@@ -190,7 +191,7 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
       ((AppCompatActivity) getActivity())
          .getSupportActionBar().setTitle(getResources().getString(R.string.button_amortization_tables));
 
-      IntentFilter filter = new IntentFilter("intent_settings_format_change");
+      IntentFilter filter = new IntentFilter(Constants.INTENT_SETTINGS_FORMAT_CHANGE);
       getActivity().registerReceiver(broadcastReceiver, filter);
    }
    
@@ -625,7 +626,7 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
       public void onReceive(Context context, Intent intent) {
          // Reformats the visible table when the number format settings change. The receiver is
          // registered only between onResume and onPause.
-         if(intent.getAction().equals("intent_settings_format_change")){
+         if(intent.getAction().equals(Constants.INTENT_SETTINGS_FORMAT_CHANGE)){
             getSettingPrefs();
             if(resultLoan != null){
                mTable.removeViews(2, mTable.getChildCount()-2);

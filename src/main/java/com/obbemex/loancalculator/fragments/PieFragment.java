@@ -23,6 +23,7 @@ import com.echo.holographlibrary.PieGraph;
 import com.echo.holographlibrary.PieSlice;
 import com.obbemex.adsmediation.view.SandwichNativeAdsView;
 import com.obbemex.houseads2.library.store.StoreManager;
+import com.obbemex.loancalculator.Constants;
 import com.obbemex.loancalculator.MonthlyTable;
 import com.obbemex.loancalculator.R;
 import com.obbemex.loancalculator.SimpleLoan;
@@ -68,7 +69,7 @@ public class PieFragment extends BaseFragment implements View.OnClickListener {
     public static PieFragment newInstance(SimpleLoan resultLoan) {
         PieFragment fragment = new PieFragment();
         Bundle args = new Bundle();
-        args.putParcelable("com.obbemex.loancalculator.extra_simple_loan", resultLoan);
+        args.putParcelable(Constants.EXTRA_SIMPLE_LOAN, resultLoan);
         fragment.setArguments(args);
         return fragment;
     }
@@ -119,7 +120,7 @@ public class PieFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // A missing loan hides the summary, the label and the toggle, and no chart is drawn.
-        resultLoan = getArguments().getParcelable("com.obbemex.loancalculator.extra_simple_loan");
+        resultLoan = getArguments().getParcelable(Constants.EXTRA_SIMPLE_LOAN);
         if (resultLoan == null) {
             mLabel.setVisibility(View.GONE);
             mSummary.setVisibility(View.GONE);
@@ -489,7 +490,7 @@ public class PieFragment extends BaseFragment implements View.OnClickListener {
                                     R.string.amortization_chart_page_title));
 
         IntentFilter intentFilter = new IntentFilter(
-                "intent_settings_format_change");
+                Constants.INTENT_SETTINGS_FORMAT_CHANGE);
         // The receiver is registered here and unregistered in onPause, so settings changes are
         // only applied while the fragment is resumed. Each register needs a matching unregister.
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
@@ -510,7 +511,7 @@ public class PieFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(
-                    "intent_settings_format_change")) {
+                    Constants.INTENT_SETTINGS_FORMAT_CHANGE)) {
                 // The locale in force before the new prefs are read is kept, so updatePieChart can
                 // still parse values shown in that locale.
                 oldLocaleCase = localeCase;

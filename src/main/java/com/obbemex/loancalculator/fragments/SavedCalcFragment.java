@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.obbemex.adsmediation.view.SandwichNativeAdsView;
 import com.obbemex.houseads2.library.store.StoreManager;
+import com.obbemex.loancalculator.Constants;
 import com.obbemex.loancalculator.R;
 import com.obbemex.loancalculator.SimpleLoan;
 import com.obbemex.loancalculator.activities.MainActivity;
@@ -80,8 +81,8 @@ public class SavedCalcFragment extends BaseFragment {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.view_saved_calc));
 
-        IntentFilter intentFilter = new IntentFilter("intent_update_saved_calc_list");
-        intentFilter.addAction("intent_start_search");
+        IntentFilter intentFilter = new IntentFilter(Constants.INTENT_UPDATE_SAVED_CALC_LIST);
+        intentFilter.addAction(Constants.INTENT_START_SEARCH);
         // Registered here and unregistered in onPause, so list updates and search requests arrive
         // only while this fragment is in the foreground; the receiver object is created in
         // onCreateView, which runs before onResume.
@@ -147,10 +148,10 @@ public class SavedCalcFragment extends BaseFragment {
         lvSavedCalc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent("intent_show_calc");
+                Intent intent = new Intent(Constants.INTENT_SHOW_CALC);
                 // The tapped position indexes simpleLoanList directly, so this relies on the
                 // adapter showing the same list, in the same order, that this fragment holds.
-                intent.putExtra("com.obbemex.loancalculator.extra_simple_loan", (Parcelable) simpleLoanList.get(position));
+                intent.putExtra(Constants.EXTRA_SIMPLE_LOAN, (Parcelable) simpleLoanList.get(position));
                 getActivity().sendBroadcast(intent);
             }
         });
@@ -162,7 +163,7 @@ public class SavedCalcFragment extends BaseFragment {
             if (numSelected != 0) {
                 adapter.setShowCb(true);
             }
-            ArrayList<SimpleLoan> selectedItem = savedInstanceState.getParcelableArrayList("com.obbemex.loancalculator.extra_simple_loan");
+            ArrayList<SimpleLoan> selectedItem = savedInstanceState.getParcelableArrayList(Constants.EXTRA_SIMPLE_LOAN);
             ArrayList<SimpleLoan> simpleLoanList_ = savedInstanceState.getParcelableArrayList(EXTRA_SIMPLE_LOAN_LIST);
             itemsSelectedList.clear();
             if (selectedItem != null) {
@@ -283,7 +284,7 @@ public class SavedCalcFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(EXTRA_INT, numSelected);
-        outState.putParcelableArrayList("com.obbemex.loancalculator.extra_simple_loan", itemsSelectedList);
+        outState.putParcelableArrayList(Constants.EXTRA_SIMPLE_LOAN, itemsSelectedList);
         outState.putParcelableArrayList(EXTRA_SIMPLE_LOAN_LIST, simpleLoanList);
     }
 
@@ -418,11 +419,11 @@ public class SavedCalcFragment extends BaseFragment {
             // delivered broadcast having an action, which the intent filter's action match
             // ensures.
             switch (action){
-                case "intent_update_saved_calc_list":
+                case Constants.INTENT_UPDATE_SAVED_CALC_LIST:
                     setupSavedCalcList();
                     break;
-                case "intent_start_search":
-                    String key = intent.getStringExtra("com.obbemex.loancalculator.extra_string");
+                case Constants.INTENT_START_SEARCH:
+                    String key = intent.getStringExtra(Constants.EXTRA_STRING);
                     // A null or empty key is passed straight to the adapter's filter, which
                     // decides how to treat it.
                     adapter.getFilter().filter(key);

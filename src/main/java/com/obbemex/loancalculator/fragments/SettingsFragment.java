@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obbemex.loancalculator.Constants;
 import com.obbemex.loancalculator.R;
 import com.obbemex.loancalculator.adapters.MenuSettingsAdapter;
 
@@ -52,8 +53,8 @@ public class SettingsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        IntentFilter intentFilter = new IntentFilter("intent_settings_format_change");
-        intentFilter.addAction("intent_settings_spinners_change");
+        IntentFilter intentFilter = new IntentFilter(Constants.INTENT_SETTINGS_FORMAT_CHANGE);
+        intentFilter.addAction(Constants.INTENT_SETTINGS_SPINNERS_CHANGE);
         // Registered in onResume and unregistered in onPause, so settings changes are picked up
         // only while this screen is visible; the receiver is created in onCreateView, which runs
         // before onResume.
@@ -75,8 +76,8 @@ public class SettingsFragment extends BaseFragment {
 
             // A whole new adapter is built and set instead of notifying the old one, so every row
             // is rebuilt with the new format or spinner values.
-            if (action.equals("intent_settings_format_change")
-                    || action.equals("intent_settings_spinners_change")){
+            if (action.equals(Constants.INTENT_SETTINGS_FORMAT_CHANGE)
+                    || action.equals(Constants.INTENT_SETTINGS_SPINNERS_CHANGE)){
                 adapter = new MenuSettingsAdapter(getActivity());
                 rvSettings.setAdapter(adapter);
             }
