@@ -97,8 +97,8 @@ public class SimpleCalculator extends CalculatorManager {
 			if(pmt * nper < pv) //Monthly payment is too low
 				return "-1";
 				
-			double high = 10000000;
-			double low = 0;   
+			double high = Constants.MAX_INT_RATE;
+			double low = Constants.MIN_INT_RATE;
 			// Bisection on the yearly percentage works because the payment grows with the rate. It
 			// stops when the bracket is narrower than 0.0001 and rounds to two decimals.
 			while (low < high-0.0001) {

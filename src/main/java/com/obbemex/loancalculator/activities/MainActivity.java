@@ -116,7 +116,7 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
         // The drawer highlight is set only on a fresh start; after recreation the NavigationView
         // restores its own checked item.
         if (savedInstanceState == null) {
-            leftDrawer.setCheckedItem(getMenuItemId(0));
+            leftDrawer.setCheckedItem(getMenuItemId(Constants.NAV_ITEM_HOME));
         }
     }
 
@@ -269,17 +269,17 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
 
         switch (position) {
 
-            case 0: { // Standard Loan Fragment
+            case Constants.NAV_ITEM_HOME: { // Standard Loan Fragment
                 int loanTypeId = sp.getInt(Constants.KEY_PREF_LOCK, 3);
                 fragment = LoanFragment.newInstance(loanTypeId, null);
             } break;
 
-            case 2: { // Saved Fragment
+            case Constants.NAV_ITEM_SAVED_CALC: { // Saved Fragment
                 int loanTypeId = 4;
                 fragment = SavedCalcFragment.newInstance(loanTypeId);
             } break;
 
-            case 3: { // Settings Fragment
+            case Constants.NAV_ITEM_SETTINGS: { // Settings Fragment
                 fragment = new SettingsFragment();
             } break;
 
@@ -290,7 +290,7 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
 
         // Settings also clears the back stack, so Back from it returns to the calculator, and
         // returns early, so the checked item and drawer state are left as the caller set them.
-        if (position == 3) {
+        if (position == Constants.NAV_ITEM_SETTINGS) {
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             ft.replace(R.id.fragmentContainer, fragment).commitNow();
             setTitle(navDrawerItems[position]);
@@ -404,9 +404,9 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
             // calculator opened on top of the stack returns to the saved list; the calculator at
             // the root exits.
             if (!(fragment instanceof LoanFragment) && fm.getBackStackEntryCount() == 0) {
-                selectItem(0);
+                selectItem(Constants.NAV_ITEM_HOME);
             } else if (fragment instanceof LoanFragment && fm.getBackStackEntryCount() != 0) {
-                selectItem(2);
+                selectItem(Constants.NAV_ITEM_SAVED_CALC);
             } else if (fm.getBackStackEntryCount() == 0) {
                 // Flags the calculator to reset on the next start before leaving.
                 sp.edit().putBoolean(Constants.KEY_PREF_IS_RESET_CALC, true).apply();
@@ -481,7 +481,7 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
             // registered.
             if (intent.getAction().equals(Constants.INTENT_SHOW_CALC)) {
                 showSearchBar(false);
-                leftDrawer.setCheckedItem(getMenuItemId(0));
+                leftDrawer.setCheckedItem(getMenuItemId(Constants.NAV_ITEM_HOME));
                 SimpleLoan simpleLoan = intent.getParcelableExtra(Constants.EXTRA_SIMPLE_LOAN);
                 int loanTypeId = sp.getInt(Constants.KEY_PREF_LOCK, 3);
 
@@ -510,18 +510,18 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
                 case R.id.navigation_item_1: {
                     // Choosing the calculator from the drawer starts a fresh calculation.
                     sp.edit().putBoolean(Constants.KEY_PREF_IS_RESET_CALC, true).apply();
-                    selectItem(0);
+                    selectItem(Constants.NAV_ITEM_HOME);
                 } break;
 
                 case R.id.navigation_item_2: {
                 } break;
 
                 case R.id.navigation_item_3: {
-                    selectItem(2);
+                    selectItem(Constants.NAV_ITEM_SAVED_CALC);
                 } break;
 
                 case R.id.navigation_item_4:
-                    selectItem(3);
+                    selectItem(Constants.NAV_ITEM_SETTINGS);
                     break;
                 default:
                     break;
@@ -539,16 +539,16 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
      */
     private int getMenuItemId(int index) {
         switch (index) {
-            case 0:
+            case Constants.NAV_ITEM_HOME:
                 return R.id.navigation_item_1;
 
-            case 1:
+            case Constants.NAV_ITEM_ANNUITY_CALC:
                 return R.id.navigation_item_2;
 
-            case 2:
+            case Constants.NAV_ITEM_SAVED_CALC:
                 return R.id.navigation_item_3;
 
-            case 3:
+            case Constants.NAV_ITEM_SETTINGS:
                 return R.id.navigation_item_4;
 
             default:

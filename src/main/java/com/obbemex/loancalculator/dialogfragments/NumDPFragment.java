@@ -63,7 +63,7 @@ public class NumDPFragment extends DialogFragment implements AdapterView.OnItemC
 
         // Before API 11 the builder's single choice list is used; later versions show the custom
         // list view instead.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             builder.setSingleChoiceItems(settingsAdapter, selection, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

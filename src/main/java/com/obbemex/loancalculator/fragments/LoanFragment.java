@@ -170,7 +170,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 		// still be delivered.
 		Fragment f = getChildFragmentManager().findFragmentByTag("this");
 		if (f != null) {
-			f.setTargetFragment(this, 999);
+			f.setTargetFragment(this, Constants.CALC_DIALOG_FRAGMENT);
 		}
 	}
 
@@ -881,7 +881,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 
 		// Below API 11 there are no property animators, so the results panel is simply hidden and
 		// toggleResults switches visibility instead.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			AnimatorSet setRightOut = (AnimatorSet) AnimatorInflater
 					.loadAnimator(getActivity(), R.animator.card_flip_left_in);
 			AnimatorSet setLeftOut = (AnimatorSet) AnimatorInflater
@@ -1573,7 +1573,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 		if (show && !isResultShown) {
 
 			isResultShown = true;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mButtonViewTable.setEnabled(true);
 				mButtonViewChart.setEnabled(true);
 				showBackAnim.start();
@@ -1586,7 +1586,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 
 			isResultShown = false;
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mButtonViewTable.setEnabled(false);
 				mButtonViewChart.setEnabled(false);
 				showFrontAnim.start();
