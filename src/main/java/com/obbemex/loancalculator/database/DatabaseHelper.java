@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.obbemex.loancalculator.SimpleLoan;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -52,13 +54,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion == 1) {
             // NOT NULL needs a DEFAULT when adding a column to a table with rows, so existing
             // loans get the current month, e.g. "Mar 2024", written with US month names.
-            final String ADD_START_MONTH_COLUMN = "ALTER TABLE " + "simple_loan" + " ADD COLUMN " + "start_month" + " TEXT NOT NULL DEFAULT '"
+            final String ADD_START_MONTH_COLUMN = "ALTER TABLE " + SimpleLoan.TABLE_NAME + " ADD COLUMN " + SimpleLoan.START_MONTH + " TEXT NOT NULL DEFAULT '"
                     + new SimpleDateFormat("MMM yyyy", Locale.US).format(new Date()) + "'";
 
             // Reading the cursor's columns tells whether start_month already exists, so the ALTER
             // is not run twice and fails on a duplicate column.
-            Cursor cursor = db.rawQuery("SELECT * FROM " + "simple_loan", null);
-            int indexStartMonth = cursor.getColumnIndex("start_month");
+            Cursor cursor = db.rawQuery("SELECT * FROM " + SimpleLoan.TABLE_NAME, null);
+            int indexStartMonth = cursor.getColumnIndex(SimpleLoan.START_MONTH);
             cursor.close();
             if (indexStartMonth < 0) {
                 //Column does not exists

@@ -39,35 +39,35 @@ public class DbAdapter {
      */
     public long insertSimpleLoan(String name, long dateTime, String loanAmt, String intRate, String loanTerm, String mthlyPmt, String startMonth) {
         ContentValues initialValues = new ContentValues();
-        initialValues.put("name", name);
-        initialValues.put("date_time", dateTime);
-        initialValues.put("loan_amt", loanAmt);
-        initialValues.put("int_rate", intRate);
-        initialValues.put("loan_term", loanTerm);
-        initialValues.put("mthly_pmt", mthlyPmt);
-        initialValues.put("start_month", startMonth);
+        initialValues.put(SimpleLoan.NAME, name);
+        initialValues.put(SimpleLoan.DATE_TIME, dateTime);
+        initialValues.put(SimpleLoan.LOAN_AMT, loanAmt);
+        initialValues.put(SimpleLoan.INT_RATE, intRate);
+        initialValues.put(SimpleLoan.LOAN_TERM, loanTerm);
+        initialValues.put(SimpleLoan.MTHLY_PMT, mthlyPmt);
+        initialValues.put(SimpleLoan.START_MONTH, startMonth);
 
-        return db.insert("simple_loan", null, initialValues);
+        return db.insert(SimpleLoan.TABLE_NAME, null, initialValues);
     }
 
 
     public long updateSimpleLoan(int id, String name, long dateTime, String loanAmt, String intRate, String loanTerm, String mthlyPmt, String startMonth) {
         ContentValues updateValues = new ContentValues();
-        updateValues.put("name", name);
-        updateValues.put("date_time", dateTime);
-        updateValues.put("loan_amt", loanAmt);
-        updateValues.put("int_rate", intRate);
-        updateValues.put("loan_term", loanTerm);
-        updateValues.put("mthly_pmt", mthlyPmt);
-        updateValues.put("start_month", startMonth);
+        updateValues.put(SimpleLoan.NAME, name);
+        updateValues.put(SimpleLoan.DATE_TIME, dateTime);
+        updateValues.put(SimpleLoan.LOAN_AMT, loanAmt);
+        updateValues.put(SimpleLoan.INT_RATE, intRate);
+        updateValues.put(SimpleLoan.LOAN_TERM, loanTerm);
+        updateValues.put(SimpleLoan.MTHLY_PMT, mthlyPmt);
+        updateValues.put(SimpleLoan.START_MONTH, startMonth);
 
         // Returns the number of rows changed, 0 when no row has that id.
-        return db.update("simple_loan", updateValues, "id" + "=" + id, null);
+        return db.update(SimpleLoan.TABLE_NAME, updateValues, SimpleLoan.ID + "=" + id, null);
     }
 
     public long deleteSimpleLoan(int id) {
         // Returns the number of rows removed.
-        return db.delete("simple_loan", "id" + "=" + id, null);
+        return db.delete(SimpleLoan.TABLE_NAME, SimpleLoan.ID + "=" + id, null);
     }
 
 
@@ -86,17 +86,17 @@ public class DbAdapter {
 
 
         try {
-            cursor = db.query("simple_loan",
+            cursor = db.query(SimpleLoan.TABLE_NAME,
                     new String[]{
-                            "id",
-                            "name",
-                            "date_time",
-                            "loan_amt",
-                            "int_rate",
-                            "loan_term",
-                            "mthly_pmt",
-                            "start_month"},
-                    where, null, null, null, "name");
+                            SimpleLoan.ID,
+                            SimpleLoan.NAME,
+                            SimpleLoan.DATE_TIME,
+                            SimpleLoan.LOAN_AMT,
+                            SimpleLoan.INT_RATE,
+                            SimpleLoan.LOAN_TERM,
+                            SimpleLoan.MTHLY_PMT,
+                            SimpleLoan.START_MONTH},
+                    where, null, null, null, SimpleLoan.NAME);
 
             // Returns null when no row matches; name is unique ignoring case, so at most one row
             // is loaded.
@@ -125,17 +125,17 @@ public class DbAdapter {
 
 
         try {
-            cursor = db.query("simple_loan",
+            cursor = db.query(SimpleLoan.TABLE_NAME,
                     new String[]{
-                            "id",
-                            "name",
-                            "date_time",
-                            "loan_amt",
-                            "int_rate",
-                            "loan_term",
-                            "mthly_pmt",
-                            "start_month"},
-                    where, null, null, null, "id");
+                            SimpleLoan.ID,
+                            SimpleLoan.NAME,
+                            SimpleLoan.DATE_TIME,
+                            SimpleLoan.LOAN_AMT,
+                            SimpleLoan.INT_RATE,
+                            SimpleLoan.LOAN_TERM,
+                            SimpleLoan.MTHLY_PMT,
+                            SimpleLoan.START_MONTH},
+                    where, null, null, null, SimpleLoan.ID);
 
             // Returns null when no row has this id.
             if (cursor != null
@@ -194,7 +194,7 @@ public class DbAdapter {
      * count(id) always yields one row, so moveToFirst is safe even when the table is empty.
      */
     public long getSimpleLoanCount() {
-        String sql = "select " + "count( id ) " + "from " + "simple_loan";
+        String sql = "select " + "count( id ) " + "from " + SimpleLoan.TABLE_NAME;
         Cursor mCursor = db.rawQuery(sql, null);
         try {
             mCursor.moveToFirst();
@@ -208,18 +208,18 @@ public class DbAdapter {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor getSimpleLoanCursor() {
-        return db.query("simple_loan",
+        return db.query(SimpleLoan.TABLE_NAME,
                 new String[]{
-                        "id",
-                        "name",
-                        "date_time",
-                        "loan_amt",
-                        "int_rate",
-                        "loan_term",
-                        "mthly_pmt",
-                        "start_month"},
+                        SimpleLoan.ID,
+                        SimpleLoan.NAME,
+                        SimpleLoan.DATE_TIME,
+                        SimpleLoan.LOAN_AMT,
+                        SimpleLoan.INT_RATE,
+                        SimpleLoan.LOAN_TERM,
+                        SimpleLoan.MTHLY_PMT,
+                        SimpleLoan.START_MONTH},
                 null, null, null, null,
-                "name");
+                SimpleLoan.NAME);
     }
 
 }
