@@ -9,18 +9,18 @@ public class SimpleCalculator extends CalculatorManager {
 			double pv = Double.parseDouble(loan.getLoanAmt());
 			double intRate = Double.parseDouble(loan.getIntRate());
 			// The yearly percentage becomes a monthly fraction: 6 becomes 0.005.
-			double semiAnnualRate = (double) intRate / 1200;
+			double monthlyRate = intRate / 1200;
 			double nper = Double.parseDouble(loan.getLoanTermMonths());
 			
 			// At a zero rate the annuity formula divides 0 by 0, so the payment is split evenly
 			// instead.
-			if(semiAnnualRate == 0)	
+			if(monthlyRate == 0)	
 				pmt = pv / nper;
 			else{
 				// The payment is pv·r / (1 − (1+r)^−n). With pv 1000, r 0.01 and n 12 it comes to
 				// about 88.85.
-				double pos = Math.pow( semiAnnualRate + 1, -nper );
-				double numerator = pv * semiAnnualRate;
+				double pos = Math.pow( monthlyRate + 1, -nper );
+				double numerator = pv * monthlyRate;
 				double denominator = 1 - pos;
 				pmt = numerator / denominator ;
 			}
@@ -36,15 +36,15 @@ public class SimpleCalculator extends CalculatorManager {
 		try {
 			double pmt = Double.parseDouble(loan.getMonthlyPayment());
 			double intRate = Double.parseDouble(loan.getIntRate());
-			double semiAnnualRate = (double) intRate / 1200;
+			double monthlyRate = intRate / 1200;
 			double nper = Double.parseDouble(loan.getLoanTermMonths());
 
-			if(semiAnnualRate == 0)
+			if(monthlyRate == 0)
 				pv = pmt * nper;
 			else{
-				double pos = Math.pow( semiAnnualRate + 1, -nper );
+				double pos = Math.pow( monthlyRate + 1, -nper );
 				double numerator = pmt * (1 - pos);
-				double denominator = semiAnnualRate;
+				double denominator = monthlyRate;
 				pv = numerator / denominator;
 			}
 		} catch (Exception e) {
@@ -60,9 +60,9 @@ public class SimpleCalculator extends CalculatorManager {
 		try {
 			double pmt = Double.parseDouble(loan.getMonthlyPayment());
 			double intRate = Double.parseDouble(loan.getIntRate());
-			double semiAnnualRate = (double) intRate / 1200;
+			double monthlyRate = intRate / 1200;
 			double pv = Double.parseDouble(loan.getLoanAmt());
-			double interest = pv * semiAnnualRate;
+			double interest = pv * monthlyRate;
 			// A payment at or below one month's interest never pays off the balance, and the
 			// logarithm below would be undefined.
 			if(interest >= pmt){
@@ -70,13 +70,13 @@ public class SimpleCalculator extends CalculatorManager {
 				throw new ArithmeticException();
 			}
 			
-			if(semiAnnualRate == 0)
+			if(monthlyRate == 0)
 				nper = (int)Math.ceil(pv / pmt);
 			else{
 				double numerator = interest / pmt;
 				// This solves the annuity formula for n, giving n = −ln(1 − pv·r/pmt) / ln(1+r).
 				// The result can be a fraction of a month.
-				nper = -Math.log((1 - numerator)) / Math.log(semiAnnualRate+1);
+				nper = -Math.log((1 - numerator)) / Math.log(monthlyRate+1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -103,8 +103,8 @@ public class SimpleCalculator extends CalculatorManager {
 			// stops when the bracket is narrower than 0.0001 and rounds to two decimals.
 			while (low < high-0.0001) {
 				interest = (low + high) / 2;
-				double semiRate = interest/1200;
-				double calcPmt = pv*semiRate / (1- Math.pow((semiRate+1), -nper));
+				double monthlyRate = interest/1200;
+				double calcPmt = pv*monthlyRate / (1- Math.pow((monthlyRate+1), -nper));
 				if (calcPmt > pmt)
 					// Guess is too big, set new upper bound
 					high = interest;
@@ -128,8 +128,7 @@ public class SimpleCalculator extends CalculatorManager {
 		try {
 			pv = Double.parseDouble(loan.getLoanAmt());
 			double rate = Double.parseDouble(loan.getIntRate());
-			if(rate == 0 || rate == 0 || rate == 0);
-			else
+			if(rate != 0)
 				totInt = Double.parseDouble(calcTotalRepmt(loan)) - pv;
 		} catch (Exception e) {
 			totInt = 0;
@@ -166,9 +165,9 @@ public class SimpleCalculator extends CalculatorManager {
 		double minPayment = 0;
 		try{
 			double annualRate = Double.parseDouble(loan.getIntRate());
-			double semiAnnualRate = (double) annualRate / 1200;
+			double monthlyRate = annualRate / 1200;
 			double pv = Double.parseDouble(loan.getLoanAmt());
-			double interest = pv * semiAnnualRate;
+			double interest = pv * monthlyRate;
 			// The result is rounded up to a whole unit, so the minimum payment is always at least
 			// the monthly interest.
 			minPayment = Math.ceil(interest);
