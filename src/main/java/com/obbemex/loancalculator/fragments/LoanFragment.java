@@ -126,7 +126,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 	 * even the model update, because the model already holds the exact month or monthly value.
 	 * Re-parsing the displayed, rounded or converted text would overwrite it.
 	 */
-	private boolean isChangeTextOnlyLoanTerm = false;;
+	private boolean isChangeTextOnlyLoanTerm = false;
 	private boolean isChangeTextOnlyPmt = false;
 
 	private AnimatorSet showFrontAnim, showBackAnim;
@@ -344,10 +344,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 					.getInt(SPINNER_PAYMENT_POSITION));
 
 			updateText();
-			boolean isResultShown2 = savedInstanceState
-					.getBoolean(IS_RESULT_SHOWN);
-
-			toggleResults(isResultShown2);
+			toggleResults(savedInstanceState.getBoolean(IS_RESULT_SHOWN));
 
 		} else {
 			isResultShown = true;
@@ -660,10 +657,10 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 					// it is stored. For example, 1200 becomes 100.0.
 					if (pmtType.equals(yearly)) {
 						try {
-							double mp2 = Double.parseDouble(mSimpleLoan
+							double monthlyPayment = Double.parseDouble(mSimpleLoan
 									.getMonthlyPayment()) / 12.0;
 							mSimpleLoan.setMonthlyPayment(Double
-									.toString(mp2));
+									.toString(monthlyPayment));
 						} catch (Exception e) {
 							e.printStackTrace();
 							mSimpleLoan.setMonthlyPayment("0");
@@ -950,7 +947,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 		sd = new ShakeDetector(new ShakeDetector.Listener() {
 
 			public void hearShake() {
-				resetCalc2();
+				resetCalc();
 			}
 		});
 
@@ -1056,9 +1053,9 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 			// instead of settingLocale.
 			if (localeCase.contains("_IN")) {
 				String array[] = localeCase.split("_");
-				Locale l1 = new Locale(array[0], array[1]);
+				Locale indianLocale = new Locale(array[0], array[1]);
 
-				nf = NumberFormat.getInstance(l1);
+				nf = NumberFormat.getInstance(indianLocale);
 			} else {
 				nf = NumberFormat.getInstance(settingLocale);
 			}
@@ -1076,9 +1073,9 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 
 		if (localeCase.contains("_IN")) {
 			String array[] = localeCase.split("_");
-			Locale l1 = new Locale(array[0], array[1]);
+			Locale indianLocale = new Locale(array[0], array[1]);
 
-			nf1 = (DecimalFormat) NumberFormat.getInstance(l1);
+			nf1 = (DecimalFormat) NumberFormat.getInstance(indianLocale);
 		} else {
 			nf1 = (DecimalFormat) NumberFormat.getInstance(settingLocale);
 		}
@@ -1104,19 +1101,16 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 	 * stops at the first character it cannot use.
 	 */
 	private String removeFormat(String input) {
-		String str = null;
 		try {
 			if (input.equals("")) {
 				input = "0";
 				return input;
 			} else {
-				str = localeCase;
+				String array[] = localeCase.split("_");
+				Locale locale = (array.length == 2) ? new Locale(array[0],
+						array[1]) : new Locale(localeCase);
 
-				String array[] = str.split("_");
-				Locale l1 = (array.length == 2) ? new Locale(array[0],
-						array[1]) : new Locale(str);
-
-				NumberFormat nf = NumberFormat.getInstance(l1);
+				NumberFormat nf = NumberFormat.getInstance(locale);
 
 				Number parsedValue = nf.parse(TableManager.toLocaleGrouping(input, nf));
 
@@ -1185,9 +1179,9 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 					double intRate = (double) curIntRate / 100;
 
 					long maxI = Math.round(maxIntRate * 100);
-					double maxI2 = (double) maxI / 100;
+					double roundedMaxIntRate = (double) maxI / 100;
 
-					if (intRate == maxI2) {
+					if (intRate == roundedMaxIntRate) {
 						toggleResults(false);
 						MinValueFragment.newInstance(
 								String.format(
@@ -1536,7 +1530,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 		isUpdateFormat = false;
 	}
 
-	private void resetCalc2() {
+	private void resetCalc() {
 		toggleResults(false);
 		mLoanAmtField.setText("");
 		mIntRateField.setText("");
@@ -1726,6 +1720,6 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 
 			}
 		}
-	};
+	}
 
 }
