@@ -44,7 +44,7 @@ public class TableManager {
         try {
             num = NumberFormat.getInstance(locale).format(d);
 
-        } catch (Exception ignored1) {
+        } catch (Exception ignored) {
 
         }
 
@@ -114,8 +114,8 @@ public class TableManager {
 
             num = decimalFormat.parse(value);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // Text that is not a number is shown as it is, as LoanFragment.addFormat does.
             return value;
         }
@@ -173,8 +173,8 @@ public class TableManager {
                 NumberFormat nf = NumberFormat.getInstance(new Locale(sep[0], sep[1]));
                 result = nf.parse(toLocaleGrouping(amt, nf)).toString();
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         }
 
@@ -240,8 +240,8 @@ public class TableManager {
             cal.setTime(sdf.parse(mStart));
             end.setTime(sdf.parse(mStart));
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // The end calendar is moved to the month of the last payment, so a 12-month loan starting
@@ -256,7 +256,7 @@ public class TableManager {
         String[] pArray = new String[years];
         String[] bArray = new String[years];
 
-        double mInterest, mPrincipal, bal;
+        double interest, principal, bal;
 
         ArrayList<String> tempIArray = new ArrayList<>(total);
         ArrayList<String> tempPArray = new ArrayList<>(total);
@@ -265,24 +265,24 @@ public class TableManager {
         for (int i = 1; i <= total; i++) {
 
             // Monthly interest is the annual rate over 12 applied to the balance still owed.
-            mInterest = ((iRate / 12) * amt);
+            interest = ((iRate / 12) * amt);
 
             if (i != total)
-                mPrincipal = (moPay - mInterest);
+                principal = (moPay - interest);
             else {
 
                 // The final month pays off whatever balance is left plus its interest, so the
                 // closing balance comes out as 0.
-                moPay = (amt + mInterest);
-                mPrincipal = amt;
+                moPay = (amt + interest);
+                principal = amt;
 
             }
 
-            bal = amt - mPrincipal;
+            bal = amt - principal;
             amt = bal;
 
-            tempIArray.add(Double.toString(mInterest));
-            tempPArray.add(Double.toString(mPrincipal));
+            tempIArray.add(Double.toString(interest));
+            tempPArray.add(Double.toString(principal));
             tempBArray.add(Double.toString(bal));
 
         }
@@ -447,7 +447,6 @@ public class TableManager {
      */
     public String[] getSettingPrefs(Context context) {
 
-        String result;
         SharedPreferences SP;
         String[] values = new String[4];
 
@@ -492,30 +491,28 @@ public class TableManager {
 
                 sepLabel = SP.getString(entry.getKey(), "");
 
-
-                result = sepLabel;
                 try {
 
                     // Each separator label is tied to a locale whose symbols match it; an
                     // unrecognized label keeps the earlier values.
-                    if (result.equals(Constants.SEPARATOR_ONE)) {
+                    if (sepLabel.equals(Constants.SEPARATOR_ONE)) {
 
                         locale = "en_US";
                         decimalSep = ".";
                         thousandSep = ",";
-                    } else if (result.equals(Constants.SEPARATOR_TWO)) {
+                    } else if (sepLabel.equals(Constants.SEPARATOR_TWO)) {
 
                         locale = "es_ES";
                         thousandSep = ".";
                         decimalSep = ",";
 
-                    } else if (result.equals(Constants.SEPARATOR_THREE)) {
+                    } else if (sepLabel.equals(Constants.SEPARATOR_THREE)) {
 
                         locale = "fr_FR";
                         thousandSep = " ";
                         decimalSep = ",";
 
-                    } else if (result.equals(Constants.SEPARATOR_FOUR)) {
+                    } else if (sepLabel.equals(Constants.SEPARATOR_FOUR)) {
 
                         locale = "de_CH";
                         thousandSep = "'";

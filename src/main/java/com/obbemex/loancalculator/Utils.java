@@ -34,14 +34,14 @@ public class Utils {
     public static int getCurrencySymbol(Context context) {
 
         // Stays empty if the locale has no currency, which falls through to DOLLAR.
-        String err = "";
+        String currencyCode = "";
         Locale loc = context.getResources()
                 .getConfiguration().locale;
 
         try {
             Currency currency;
             currency = Currency.getInstance(loc);
-            err = currency.getCurrencyCode();
+            currencyCode = currency.getCurrencyCode();
         } catch (Exception ignored) {
 
         }
@@ -50,7 +50,7 @@ public class Utils {
 
         // Pound-type codes share one symbol; JPY and CNY share the yen index, TWD uses YUAN, and
         // any other code uses DOLLAR.
-        switch (err) {
+        switch (currencyCode) {
             case "GBP":
             case "EGP":
             case "FKP":

@@ -19,7 +19,7 @@ public class FBAdmobInterstitialMediation {
 	private String mAdmobId;
 	private Activity activity;
 	private String mTestDevices;
-	private int MODE = MODE_FB;
+	private int mode = MODE_FB;
 
 	private FBNativeAdsBase fbTemplate;
 	private InterstitialAd mAdmobInterstitial;
@@ -51,7 +51,7 @@ public class FBAdmobInterstitialMediation {
 		activity.startActivityForResult(new Intent(activity, classType), requestCode);
 	}
 	public boolean isFacebook(){
-		return MODE == MODE_FB;              //facebook default
+		return mode == MODE_FB;              //facebook default
 	}
 
 	public void destroy() {
@@ -63,10 +63,10 @@ public class FBAdmobInterstitialMediation {
 	 */
 	public boolean isReady() {
 		if (fbTemplate != null && fbTemplate.isLoaded()){
-			MODE = FBAdmobInterstitialMediation.MODE_FB;
+			mode = FBAdmobInterstitialMediation.MODE_FB;
 			return true;
 		} else if (mAdmobInterstitial != null && mAdmobInterstitial.isLoaded()){
-			MODE = FBAdmobInterstitialMediation.MODE_ADMOB;
+			mode = FBAdmobInterstitialMediation.MODE_ADMOB;
 			return true;
 		}
 

@@ -10,12 +10,12 @@ public class SplashScreenActivity extends ISplashScreenActivity {
 
     private static final String TAG = SplashScreenActivity.class.getSimpleName();
     /**
-     * STATE records whether ad loading hit a network error so redirectTask can skip showing the ad
+     * state records whether ad loading hit a network error so redirectTask can skip showing the ad
      * after recreation.
      */
     private final String KEY_STATE = "interstitial_state";
     private final int NETWORK_ERROR = 2;
-    private int STATE = -1;
+    private int state = -1;
     private FirebaseAnalytics mFirebaseAnalytics;
     private FacebookInterstitialAdSingleton.Callback mCallback = new FacebookInterstitialAdSingleton.Callback() {
 
@@ -26,7 +26,7 @@ public class SplashScreenActivity extends ISplashScreenActivity {
 
         @Override
         public void onNetworkError() {
-            STATE = NETWORK_ERROR;
+            state = NETWORK_ERROR;
             startMyActivity();
         }
     };
@@ -39,14 +39,14 @@ public class SplashScreenActivity extends ISplashScreenActivity {
         FacebookInterstitialAdSingleton.getInstance().setContext(this);
         if (savedInstanceState != null) {
             // A restored bundle without the key counts as a network error, so no ad is shown.
-            STATE = savedInstanceState.getInt(KEY_STATE, NETWORK_ERROR);
+            state = savedInstanceState.getInt(KEY_STATE, NETWORK_ERROR);
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(KEY_STATE, STATE);
+        outState.putInt(KEY_STATE, state);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class SplashScreenActivity extends ISplashScreenActivity {
 
         // After a network error the main screen opens directly; otherwise the singleton shows the
         // ad, and its onShowAds callback then starts the main screen.
-        if (STATE == NETWORK_ERROR) {
+        if (state == NETWORK_ERROR) {
             startMyActivity();
         } else {
             FacebookInterstitialAdSingleton.getInstance().show();

@@ -218,7 +218,7 @@ public class PieFragment extends BaseFragment implements View.OnClickListener {
         // settings change.
         lineGraph.removeAllLines();
         String strDate = resultLoan.getStartMonth();
-        SimpleDateFormat dateFormat3 = new SimpleDateFormat("MMMM yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM yyyy");
         String termStr = resultLoan.getLoanTermMonths();
         double fMonthlyPayments = Double
                 .parseDouble(termStr);
@@ -229,8 +229,8 @@ public class PieFragment extends BaseFragment implements View.OnClickListener {
         // If the start month fails to parse, both calendars keep the current date, and the span is
         // worked out from today.
         try {
-            calStart.setTime(dateFormat3.parse(strDate));
-            calEnd.setTime(dateFormat3.parse(strDate));
+            calStart.setTime(dateFormat.parse(strDate));
+            calEnd.setTime(dateFormat.parse(strDate));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -249,47 +249,47 @@ public class PieFragment extends BaseFragment implements View.OnClickListener {
         interestArr = result.get(0);
         principalArr = result.get(1);
         balanceArr = result.get(2);
-        Line l = new Line();
-        Line l2 = new Line();
-        Line l3 = new Line();
+        Line interestLine = new Line();
+        Line principalLine = new Line();
+        Line balanceLine = new Line();
         // Point x is the year offset from iYear. The click listener turns it back into a year as
         // iYear + point.
         for (int i = 0; i < span; i++) {
-            LinePoint p = new LinePoint();
-            LinePoint p1 = new LinePoint();
-            LinePoint p2 = new LinePoint();
-            p.setColor(Color.parseColor("#7F8C8D"));
-            p.setX(i);
-            p.setY((float) Double.parseDouble(interestArr[i]));
-            p1.setX(i);
-            p1.setY((float) Double.parseDouble(principalArr[i]));
-            p1.setColor(Color.parseColor("#7F8C8D"));
-            p2.setX(i);
-            p2.setY((float) Double.parseDouble(balanceArr[i]));
-            p2.setColor(Color.parseColor("#7F8C8D"));
-            l.addPoint(p);
-            l2.addPoint(p1);
-            l3.addPoint(p2);
+            LinePoint interestPoint = new LinePoint();
+            LinePoint principalPoint = new LinePoint();
+            LinePoint balancePoint = new LinePoint();
+            interestPoint.setColor(Color.parseColor("#7F8C8D"));
+            interestPoint.setX(i);
+            interestPoint.setY((float) Double.parseDouble(interestArr[i]));
+            principalPoint.setX(i);
+            principalPoint.setY((float) Double.parseDouble(principalArr[i]));
+            principalPoint.setColor(Color.parseColor("#7F8C8D"));
+            balancePoint.setX(i);
+            balancePoint.setY((float) Double.parseDouble(balanceArr[i]));
+            balancePoint.setColor(Color.parseColor("#7F8C8D"));
+            interestLine.addPoint(interestPoint);
+            principalLine.addPoint(principalPoint);
+            balanceLine.addPoint(balancePoint);
         }
 
-        l.setColor(getResources().getColor(R.color.alizarin));
-        l2.setColor(getResources().getColor(R.color.purple));
-        l3.setColor(getResources().getColor(R.color.blue));
+        interestLine.setColor(getResources().getColor(R.color.alizarin));
+        principalLine.setColor(getResources().getColor(R.color.purple));
+        balanceLine.setColor(getResources().getColor(R.color.blue));
 
-        l.setShape("Circle");
-        l2.setShape("Triangle");
-        l3.setShape("Rect");
+        interestLine.setShape("Circle");
+        principalLine.setShape("Triangle");
+        balanceLine.setShape("Rect");
 
-        l.setThickness(getResources().getDimensionPixelSize(
+        interestLine.setThickness(getResources().getDimensionPixelSize(
                 R.dimen.line_graph_thickness));
-        l2.setThickness(getResources().getDimensionPixelSize(
+        principalLine.setThickness(getResources().getDimensionPixelSize(
                 R.dimen.line_graph_thickness));
-        l3.setThickness(getResources().getDimensionPixelSize(
+        balanceLine.setThickness(getResources().getDimensionPixelSize(
                 R.dimen.line_graph_thickness));
 
-        lineGraph.addLine(l);
-        lineGraph.addLine(l2);
-        lineGraph.addLine(l3);
+        lineGraph.addLine(interestLine);
+        lineGraph.addLine(principalLine);
+        lineGraph.addLine(balanceLine);
 
         int maxY = getMaxOutOfThree(interestArr, principalArr, balanceArr);
         int minY = getMinOutOfThree(interestArr, principalArr, balanceArr);

@@ -164,15 +164,15 @@ public class SavedCalcFragment extends BaseFragment {
                 adapter.setShowCb(true);
             }
             ArrayList<SimpleLoan> selectedItem = savedInstanceState.getParcelableArrayList(Constants.EXTRA_SIMPLE_LOAN);
-            ArrayList<SimpleLoan> simpleLoanList_ = savedInstanceState.getParcelableArrayList(EXTRA_SIMPLE_LOAN_LIST);
+            ArrayList<SimpleLoan> savedLoanList = savedInstanceState.getParcelableArrayList(EXTRA_SIMPLE_LOAN_LIST);
             itemsSelectedList.clear();
             if (selectedItem != null) {
                 itemsSelectedList.addAll(selectedItem);
             }
 
             simpleLoanList.clear();
-            if (simpleLoanList_ != null) {
-                this.simpleLoanList.addAll(simpleLoanList_);
+            if (savedLoanList != null) {
+                this.simpleLoanList.addAll(savedLoanList);
             }
             originalList.clear();
             // The restored list also becomes the unfiltered copy, the same rule setupSavedCalcList
@@ -254,19 +254,19 @@ public class SavedCalcFragment extends BaseFragment {
                     // The row id is used as an index into simpleLoanList rather than position, so
                     // this relies on the adapter returning the list index as each row's id; after
                     // filtering, id and position can differ.
-                    int position_ = (int) id;
+                    int index = (int) id;
 
                     if (checked) {
                         numSelected++;
-                        itemsSelectedList.add(simpleLoanList.get(position_));
-                        simpleLoanList.get(position_).setChecked(true);
+                        itemsSelectedList.add(simpleLoanList.get(index));
+                        simpleLoanList.get(index).setChecked(true);
                     } else {
                         numSelected--;
                         // Removal goes by equals on the same SimpleLoan instance taken from
                         // simpleLoanList, so an item checked and then unchecked leaves
                         // itemsSelectedList as it was.
-                        itemsSelectedList.remove(simpleLoanList.get(position_));
-                        simpleLoanList.get(position_).setChecked(false);
+                        itemsSelectedList.remove(simpleLoanList.get(index));
+                        simpleLoanList.get(index).setChecked(false);
                     }
 
                     //Refresh to show checkbox
@@ -374,7 +374,7 @@ public class SavedCalcFragment extends BaseFragment {
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface dialog_) {
+            public void onShow(DialogInterface shownDialog) {
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getActivity().getResources().getColor(android.R.color.black));
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getActivity().getResources().getColor(R.color.holo_red_dark)); //dark red
             }
