@@ -60,7 +60,7 @@ public abstract class FBNativeAdsBaseActivity extends AppCompatActivity {
             throw new NullPointerException("FB Native Ads Manager cannot be null");
         }
         if (savedInstanceState == null){
-            nativeAd = (NativeAd) mNativeAdsManager.nextNativeAds();
+            nativeAd = mNativeAdsManager.nextNativeAds();
         }
         // Closes at once when there is no ad to show, whether none was available or none was kept.
         if (nativeAd == null){

@@ -160,7 +160,6 @@ public class MainActivity extends SingleFragmentActivity implements Interstitial
         navDrawerItems = getResources().getStringArray(R.array.nav_drawer_items);
 
         mPremium = (FrameLayout) findViewById(R.id.promo_panel);
-        mPremium = (FrameLayout) findViewById(R.id.promo_panel);
 
         if (StoreManager.isPro()) {
             mPremium.setVisibility(View.GONE);

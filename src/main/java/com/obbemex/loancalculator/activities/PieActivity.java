@@ -28,7 +28,7 @@ public class PieActivity extends SingleFragmentActivity {
     protected Fragment createFragment() {
         // A missing intent or extra hands PieFragment a null loan.
         SimpleLoan simpleLoan = getIntent() != null ?
-                (SimpleLoan) getIntent().getParcelableExtra(Constants.EXTRA_SIMPLE_LOAN) : null;
+                getIntent().getParcelableExtra(Constants.EXTRA_SIMPLE_LOAN) : null;
         return PieFragment.newInstance(simpleLoan);
     }
 

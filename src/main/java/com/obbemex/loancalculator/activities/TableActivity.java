@@ -29,7 +29,7 @@ public class TableActivity extends SingleFragmentActivity {
     protected Fragment createFragment() {
         // A missing intent or extra hands MonthlyTableFragment a null loan.
         SimpleLoan simpleLoan = getIntent() != null ?
-                (SimpleLoan) getIntent().getParcelableExtra(Constants.EXTRA_SIMPLE_LOAN) : null;
+                getIntent().getParcelableExtra(Constants.EXTRA_SIMPLE_LOAN) : null;
         return MonthlyTableFragment.newInstance(simpleLoan);
     }
 

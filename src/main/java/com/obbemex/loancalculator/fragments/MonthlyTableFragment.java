@@ -147,8 +147,8 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
       mProgress = (ProgressBar) view.findViewById(R.id.progress_bar);
       mTable = (TableLayout) view.findViewById(R.id.monthlyTable);
       mEndRow = (TableRow) view.findViewById(R.id.line_table_row);
-      mHorizontalLine = (View) view.findViewById(R.id.horizontal_line);
-      mVerticalLine = (View) view.findViewById(R.id.vertical_line);
+      mHorizontalLine = view.findViewById(R.id.horizontal_line);
+      mVerticalLine = view.findViewById(R.id.vertical_line);
       mTextColumnOne = (TextView) view.findViewById(R.id.column_one);
       mTextColumnTwo = (TextView) view.findViewById(R.id.column_two);
       mTextColumnThree = (TextView) view.findViewById(R.id.column_three);
@@ -174,7 +174,7 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
       mToggleTableView.setOnClickListener(this);
       mStartDate.setOnClickListener(this);
       // Without a loan, the table, toggle and start date are hidden, and no task runs.
-      resultLoan = (SimpleLoan) getArguments().getParcelable(Constants.EXTRA_SIMPLE_LOAN);
+      resultLoan = getArguments().getParcelable(Constants.EXTRA_SIMPLE_LOAN);
       if(resultLoan != null){
          updateTable();
       }else{
@@ -719,12 +719,12 @@ public class MonthlyTableFragment extends BaseFragment implements View.OnClickLi
       payment = Double.parseDouble(resultLoan.getMonthlyPayment());
       
       Locale currentConfig = getResources().getConfiguration().locale;
-      if(currentConfig.equals(java.util.Locale.JAPAN) 
-            || currentConfig.equals(java.util.Locale.TAIWAN)
-            || currentConfig.equals(java.util.Locale.CHINESE)
-            || currentConfig.equals(java.util.Locale.SIMPLIFIED_CHINESE)
-            || currentConfig.equals(java.util.Locale.TRADITIONAL_CHINESE)
-            || currentConfig.equals(java.util.Locale.CHINA)){
+      if(currentConfig.equals(Locale.JAPAN) 
+            || currentConfig.equals(Locale.TAIWAN)
+            || currentConfig.equals(Locale.CHINESE)
+            || currentConfig.equals(Locale.SIMPLIFIED_CHINESE)
+            || currentConfig.equals(Locale.TRADITIONAL_CHINESE)
+            || currentConfig.equals(Locale.CHINA)){
          // These locales get a numeric year and month pattern; all others use abbreviated month
          // and full year in the device locale.
          dateFormatMonthNew = new SimpleDateFormat("yy年MM月", currentConfig);

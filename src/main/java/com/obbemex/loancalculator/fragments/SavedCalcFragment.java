@@ -9,7 +9,6 @@ import android.database.DataSetObserver;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.view.ActionMode;
@@ -57,7 +56,6 @@ public class SavedCalcFragment extends BaseFragment {
     private ArrayList<SimpleLoan> originalList;
 
     private MyReceiver broadcastReceiver;
-    private boolean isShowCb = false;
 
     private ArrayList<SimpleLoan> itemsSelectedList;
     private int numSelected = 0;
@@ -110,9 +108,7 @@ public class SavedCalcFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // isShowCb is always false when this runs, so the view is never attached to the container
-        // here, which a fragment's onCreateView needs.
-        View view = inflater.inflate(R.layout.fragment_saved_calc, container, isShowCb);
+        View view = inflater.inflate(R.layout.fragment_saved_calc, container, false);
 
         this.setHasOptionsMenu(true);
 
@@ -151,7 +147,7 @@ public class SavedCalcFragment extends BaseFragment {
                 Intent intent = new Intent(Constants.INTENT_SHOW_CALC);
                 // The tapped position indexes simpleLoanList directly, so this relies on the
                 // adapter showing the same list, in the same order, that this fragment holds.
-                intent.putExtra(Constants.EXTRA_SIMPLE_LOAN, (Parcelable) simpleLoanList.get(position));
+                intent.putExtra(Constants.EXTRA_SIMPLE_LOAN, simpleLoanList.get(position));
                 getActivity().sendBroadcast(intent);
             }
         });
